@@ -1,0 +1,317 @@
+package com.user.quhua.activitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.tc.pulltorefresh.PullToRefreshLayout;
+import com.user.quhua.R;
+import com.user.quhua.adapter.ZuixinMessageAdapter;
+import com.user.quhua.bean.MessageBean;
+import com.user.quhua.constant.APP;
+import com.user.quhua.utils.AppContent;
+import com.user.quhua.utils.ConfigUrl;
+import com.user.quhua.utils.TcUtilsTools;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hot-comment counterpart of the latest-comments fragment, with the same paging: 10 per page, page
+ * 1 replaces the list and later pages append.
+ */
+public class ZuixinMessageHotFragemnt extends Fragment {
+
+	private Context mContext;
+	private String contentid;
+
+	private ListView listView;
+	private ImageView empty_view;
+	
+	private List<MessageBean> dataList = new ArrayList<MessageBean>();
+
+	private RequestQueue mRequestQueue;
+	private int page = 1;
+	private int pageSize = 10;
+
+	private ZuixinMessageAdapter adapter;
+	
+	// 评论
+	private EditText my_ed;
+	private RelativeLayout send_btn;
+	
+	private String catid;
+
+	/**
+	 * contentid selects whose comments are listed and is posted with new comments; catid is only
+	 * posted.
+	 */
+	public ZuixinMessageHotFragemnt(String contentid,String catid) {
+		this.contentid = contentid;
+		this.catid = catid;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mContext = getActivity();
+		
+		View view = inflater.inflate(R.layout.zuixin_message_fragment, null);
+		
+		mRequestQueue = ((APP)getActivity().getApplication()).mRequestQueue;
+		
+		listView = (ListView) view.findViewById(R.id.content_view);
+		empty_view = (ImageView) view.findViewById(R.id.empty_view);
+		
+		//实例化下拉刷新控件
+		PullToRefreshLayout mPullToRefreshLayout=(PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		
+		adapter = new ZuixinMessageAdapter(getActivity(),dataList);
+		listView.setAdapter(adapter);
+
+		// This initial fetch passes null, so no pull-to-refresh indicator is closed when it
+		// completes.
+		getData(null);
+		
+		// 评论
+		my_ed = (EditText) view.findViewById(R.id.my_ed);
+		send_btn = (RelativeLayout) view.findViewById(R.id.send_btn);
+		// Requires login first; accepted text is 5 to 50 characters, so 4 characters shows a
+		// warning and 50 is sent.
+		send_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (AppContent.LoginUserInfo == null) {
+					Intent it = new Intent(mContext,LoginPageActivity.class);
+					startActivity(it);
+				} else {
+					if (my_ed.getText().toString().length() == 0) {
+						Toast.makeText(mContext, "评论不能为空!", Toast.LENGTH_SHORT).show();
+					} else if (my_ed.getText().toString().length() < 5) {
+						Toast.makeText(mContext, "至少输入5个字!", Toast.LENGTH_SHORT).show();
+					} else if (my_ed.getText().toString().length() > 50) {
+						Toast.makeText(mContext, "不能超过50个字!", Toast.LENGTH_SHORT).show();
+					} else {
+						comment(my_ed.getText().toString());
+					}
+				}
+			}
+		});
+		
+		return view;
+	}
+
+	private void getData(final PullToRefreshLayout pullToRefreshLayout) {
+		
+		// Extra parameters begin with '&', so MyMessageHotList must already contain '?'; the token
+		// is computed from that base URL.
+		String url = ConfigUrl.MyMessageHotList + "&token="
+				+ TcUtilsTools.getToken(ConfigUrl.MyMessageHotList) + "&page="
+				+ page + "&pageSize=" + pageSize + "&contentid=" + contentid;
+		// userid is added only when a user is logged in.
+		if (AppContent.LoginUserInfo != null) {
+			url = url + "&userid=" + AppContent.LoginUserInfo.userid;
+		}
+		
+		System.out.println("-------最热评论url-------->" + url);
+		
+		//创建一个StringRequest对象，传入参数，包括请求方法，请求地址等
+		StringRequest mStringRequest=new StringRequest(
+				url, new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						System.out.println("----最热评论--->" + response);
+						JSONObject jsonObject;
+						try {
+							jsonObject = new JSONObject(response);
+							String success = jsonObject.optString("success");
+							// Only a string "1" for success updates the rows and closes the
+							// indicator with state 0.
+							if ("1".equals(success)) {
+								parserData(response);
+								if(pullToRefreshLayout != null){
+									// page at response time decides which indicator to close:
+									// refresh when 1, load-more otherwise.
+									if(page == 1){
+										pullToRefreshLayout.refreshFinish(0);
+									}else{
+										pullToRefreshLayout.loadmoreFinish(0);
+									}
+								}
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}, 
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						System.out.println("----最近更新失败--->");
+						if(pullToRefreshLayout != null){
+							if(page == 1){
+								// State 1 marks the refresh or load-more as failed.
+								pullToRefreshLayout.refreshFinish(1);
+							}else{
+								pullToRefreshLayout.loadmoreFinish(1);
+							}
+						}
+					}
+				});
+		//设置超时重连机制
+		mStringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000, 1, 1.f));
+		//将请求加入消息队列
+		mRequestQueue.add(mStringRequest);
+	}
+	
+	private void parserData(String response){
+		
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(response);
+			JSONArray jsonArray = jsonObject.optJSONArray("data");
+			if(jsonArray.length() == 0){
+				empty_view.setVisibility(View.VISIBLE);
+			}else{
+				empty_view.setVisibility(View.GONE);
+			}
+			// Rows are cleared only for page 1, so later pages add to what is shown.
+			if(page == 1){
+				dataList.clear();
+			}
+			for(int i= 0;i < jsonArray.length();i++){
+				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				String content=jsonObject2.optString("content");
+				String inputtime=jsonObject2.optString("inputtime");
+				String thumb=jsonObject2.optString("thumb");
+				String nickname=jsonObject2.optString("nickname");
+				// A missing is_praise becomes 0.
+				int  is_praise=jsonObject2.optInt("is_praise");
+				String commentid=jsonObject2.optString("commentid");
+
+				MessageBean mb=new MessageBean(content, inputtime, nickname, thumb, is_praise, commentid);
+				dataList.add(mb);
+			}
+			adapter.notifyDataSetChanged();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	class MessageListListener implements PullToRefreshLayout.OnRefreshListener{
+		@Override
+		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+			// 下拉刷新操作
+			new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					page = 1;
+					getData(pullToRefreshLayout);
+				}
+			}.sendEmptyMessageDelayed(0, 1);
+		}
+		@Override
+		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+			// 上拉加载操作
+			new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					page++;
+					getData(pullToRefreshLayout);
+				}
+			}.sendEmptyMessageDelayed(0, 1);
+		}
+	}
+	
+	/**
+	 * Sends the comment as a POST; a successful reply is added to the bottom of this list without
+	 * refetching.
+	 */
+	protected void comment(final String commentStr) {
+		StringRequest mStringRequest = new StringRequest(Request.Method.POST,ConfigUrl.myComment+ "&token="+ TcUtilsTools.getToken(ConfigUrl.myComment),
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						System.out.println("----评论---->" + response);
+						JSONObject jsonObject;
+						try {
+							jsonObject = new JSONObject(response);
+							String success = jsonObject.optString("success");
+							String data = jsonObject.optString("data");
+							if(success.equals("1")){
+								Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
+								if(empty_view.getVisibility() == View.VISIBLE){
+									empty_view.setVisibility(View.GONE);
+								}
+								TcUtilsTools.hideInputMethod(mContext, my_ed);
+								my_ed.setText("");
+								
+								// The data field is itself JSON text describing the posted
+								// comment.
+								JSONObject json = new JSONObject(data);
+								String content=json.optString("content");
+								String inputtime=json.optString("inputtime");
+								String thumb=json.optString("thumb");
+								String nickname=json.optString("nickname");
+								
+								// This constructor sets no praise flag or commentid on the new
+								// row.
+								MessageBean mb=new MessageBean(content, inputtime, nickname, thumb);
+								dataList.add(mb);
+								adapter.notifyDataSetChanged();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				},
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams()throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("userid",AppContent.LoginUserInfo.userid);
+				map.put("contentid", contentid);
+				map.put("catid", catid);
+				map.put("content", commentStr);
+				return map;
+			}
+		};
+		// 设置超时重连
+		mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 4000,1, 1.f));
+		mRequestQueue.add(mStringRequest);
+	}
+}
