@@ -239,7 +239,7 @@ public class LoginPageActivity extends BaseActivity {
 	
 	public void getUser(String token,final String uid) {
 		final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-		String s = "https://api.weibo.com/2/users/show.json?access_token=" + token+"&uid="+uid;
+		String s = ConfigUrl.weiboApi + "2/users/show.json?access_token=" + token+"&uid="+uid;
 		StringRequest mStringRequest = new StringRequest(s,
 
 		new Response.Listener<String>() {

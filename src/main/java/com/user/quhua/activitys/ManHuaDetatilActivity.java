@@ -112,26 +112,26 @@ public class ManHuaDetatilActivity extends BaseActivity implements
 		// reject addHeaderView() once an adapter is attached.
 		listView.addHeaderView(selfSellHeader);
 
-		image_bg = (ImageView) findViewById(R.id.image_bg);
-		manhua_nick_tv = (TextView) findViewById(R.id.manhua_nick_tv);
-		liulan_count_tv = (TextView) findViewById(R.id.liulan_count_tv);
+		image_bg = (ImageView) selfSellHeader.findViewById(R.id.image_bg);
+		manhua_nick_tv = (TextView) selfSellHeader.findViewById(R.id.manhua_nick_tv);
+		liulan_count_tv = (TextView) selfSellHeader.findViewById(R.id.liulan_count_tv);
 		guangzhu_tv = (ImageView) findViewById(R.id.guangzhu_tv);
 		jianjie_tv1 = (TextView) findViewById(R.id.jianjie_tv1);
-		jianjie_tv2 = (TextView) findViewById(R.id.jianjie_tv2);
+		jianjie_tv2 = (TextView) selfSellHeader.findViewById(R.id.jianjie_tv2);
 		neirong_tv1 = (TextView) findViewById(R.id.neirong_tv1);
-		neirong_tv2 = (TextView) findViewById(R.id.neirong_tv2);
+		neirong_tv2 = (TextView) selfSellHeader.findViewById(R.id.neirong_tv2);
 		view1 = (View) findViewById(R.id.view1);
 		view2 = (View) findViewById(R.id.view2);
-		view3 = (View) findViewById(R.id.view3);
-		view4 = (View) findViewById(R.id.view4);
+		view3 = (View) selfSellHeader.findViewById(R.id.view3);
+		view4 = (View) selfSellHeader.findViewById(R.id.view4);
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		color_grey = getResources().getColor(R.color.grey);
 		color_base = getResources().getColor(R.color.base_color);
 		neirong_layout = (LinearLayout) findViewById(R.id.neirong_layout);
-		jianjie_tv = (TextView) findViewById(R.id.jianjie_tv);
-		zhuanti_layout = (RelativeLayout) findViewById(R.id.zhuanti_layout);
-		daoxu_layout = (LinearLayout) findViewById(R.id.daoxu_layout);
-		daoxu_tv = (TextView) findViewById(R.id.daoxu_tv);
+		jianjie_tv = (TextView) selfSellHeader.findViewById(R.id.jianjie_tv);
+		zhuanti_layout = (RelativeLayout) selfSellHeader.findViewById(R.id.zhuanti_layout);
+		daoxu_layout = (LinearLayout) selfSellHeader.findViewById(R.id.daoxu_layout);
+		daoxu_tv = (TextView) selfSellHeader.findViewById(R.id.daoxu_tv);
 		shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
 		initListView();
 		getManhuaBgData();

@@ -128,6 +128,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 		conlection_btn = (ImageView) footView.findViewById(R.id.conlection_btn);
 		share_btn = (ImageView) footView.findViewById(R.id.share_btn);
 		next_btn = (ImageView) footView.findViewById(R.id.next_btn);
+		listview.addFooterView(footView);
 		collection_layout = (RelativeLayout) findViewById(R.id.collection_layout);
 		change_collection = (ImageView) findViewById(R.id.change_collection);
 		title_layout = (RelativeLayout) findViewById(R.id.title_layout);

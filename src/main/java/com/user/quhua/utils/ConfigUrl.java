@@ -1,8 +1,11 @@
 package com.user.quhua.utils;
 
 public class ConfigUrl {
-	public static String baseUrl = "http://www.manga-portal.example/index.php?";
-	public static String baseUrl1 = "http://www.manga-portal.example/api.php?";
+	// 服务器地址: 系统属性 quhua.host / quhua.weibo 可指向别的主机
+	public static String host = System.getProperty("quhua.host", "http://www.manga-portal.example/");
+	public static String weiboApi = System.getProperty("quhua.weibo", "https://api.weibo.com/");
+	public static String baseUrl = host + "index.php?";
+	public static String baseUrl1 = host + "api.php?";
 	
 	//获取轮播图
 	public static String BunnerUrl = baseUrl+"m=content&c=port&a=index_banner";
