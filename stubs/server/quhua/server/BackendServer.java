@@ -206,6 +206,11 @@ public class BackendServer {
 		weiboProfiles.put(uid, new String[] {name, gender});
 	}
 
+	/** The version "version" answers (version_id, is_update "0" optional | other forced); tests vary it. */
+	public synchronized void setVersion(String versionId, String isUpdate) {
+		version = new String[] {versionId, isUpdate, version[2]};
+	}
+
 	// ---------------------------------------------------------------- catalogue
 
 	private void readCatalog(String path) throws IOException {
