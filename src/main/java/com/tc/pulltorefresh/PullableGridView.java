@@ -2,7 +2,6 @@ package com.tc.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -22,24 +21,13 @@ public class PullableGridView extends GridView implements Pullable {
 		super(context, attrs, defStyle);
 	}
 
-	/** 没有数据，或第一项完全显示在顶部 */
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0) {
-			return true;
-		}
-		View first = getChildAt(0);
-		return getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+		return PullableListView.canPullDown(this);
 	}
 
-	/** 没有数据，或最后一项完全显示在底部 */
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0) {
-			return true;
-		}
-		View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-		return getLastVisiblePosition() == getCount() - 1 && last != null
-				&& last.getBottom() <= getMeasuredHeight();
+		return PullableListView.canPullUp(this);
 	}
 }

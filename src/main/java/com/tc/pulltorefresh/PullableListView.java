@@ -3,6 +3,7 @@ package com.tc.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -22,24 +23,32 @@ public class PullableListView extends ListView implements Pullable {
 		super(context, attrs, defStyle);
 	}
 
-	/** 没有数据，或第一项完全显示在顶部 */
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0) {
-			return true;
-		}
-		View first = getChildAt(0);
-		return getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+		return canPullDown(this);
 	}
 
-	/** 没有数据，或最后一项完全显示在底部 */
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0) {
+		return canPullUp(this);
+	}
+
+	/** 没有数据，或第一项完全显示在顶部（PullableGridView 共用） */
+	static boolean canPullDown(AbsListView v) {
+		if (v.getCount() == 0) {
 			return true;
 		}
-		View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-		return getLastVisiblePosition() == getCount() - 1 && last != null
-				&& last.getBottom() <= getMeasuredHeight();
+		View first = v.getChildAt(0);
+		return v.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+	}
+
+	/** 没有数据，或最后一项完全显示在底部（PullableGridView 共用） */
+	static boolean canPullUp(AbsListView v) {
+		if (v.getCount() == 0) {
+			return true;
+		}
+		View last = v.getChildAt(v.getLastVisiblePosition() - v.getFirstVisiblePosition());
+		return v.getLastVisiblePosition() == v.getCount() - 1 && last != null
+				&& last.getBottom() <= v.getMeasuredHeight();
 	}
 }
