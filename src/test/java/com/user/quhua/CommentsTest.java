@@ -66,7 +66,7 @@ public class CommentsTest {
 	}
 
 	static void comment(String userid, String contentid, String text) throws Exception {
-		DetailTest.post(Harness.server().baseUrl() + "m=content&c=port&a=comment_add", "userid=" + userid + "&contentid="
+		Harness.post(Harness.server().baseUrl() + "m=content&c=port&a=comment_add", "userid=" + userid + "&contentid="
 				+ contentid + "&catid=105&content=" + URLEncoder.encode(text, "UTF-8"));
 	}
 

@@ -19,22 +19,11 @@ import com.user.quhua.activitys.ManHuaTitleActivity;
 import com.user.quhua.bean.LoginUser;
 import com.user.quhua.bean.ManhuaNeirongBean;
 import com.user.quhua.utils.AppContent;
-import com.user.quhua.utils.TcUtilsTools;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import quhua.server.BackendServer;
 
 /** Job 7: comic detail (header, chapter list, order toggle, follow, chapter -> reader). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +78,7 @@ public class DetailTest {
 	@Test
 	public void orderSurvivesTabsAndFollowStateIsShown() throws Exception {
 		LoginUser u = login("13907770702", "详情乙");
-		post(Harness.server().baseUrl() + "m=content&c=port&a=favorite_category", "_page=add_favorite_category&catid=107&userid=" + u.userid);
+		Harness.post(Harness.server().baseUrl() + "m=content&c=port&a=favorite_category", "_page=add_favorite_category&catid=107&userid=" + u.userid);
 		ManHuaDetatilActivity a = Harness.start(ManHuaDetatilActivity.class, new Intent().putExtra("catid", "107"));
 		assertEquals(R.drawable.icon_zuiai1, shadowOf(((ImageView) a.findViewById(R.id.guangzhu_tv)).getDrawable()).getCreatedFromResId());
 		ListView lv = (ListView) a.findViewById(R.id.list_main);
@@ -118,30 +107,9 @@ public class DetailTest {
 		return sb.toString();
 	}
 
-	/** Registers a new account on the backend, sets its nickname, and logs it in as the app does after login. */
+	/** Registers a new account on the backend, completes its profile, and logs it in as the app does after login. */
 	static LoginUser login(String mobile, String nickname) throws Exception {
-		BackendServer s = Harness.server();
-		String api = s.baseUrl().replace("index.php?", "api.php?");
-		post(api + "op=smscode", "mobile=" + mobile + "&_page=register");
-		JSONObject r = post(s.baseUrl() + "m=member&c=port&a=register", "mobile=" + mobile + "&mobile_verify="
-				+ s.smsCode(mobile, "register") + "&password=pw123456");
-		String userid = r.getJSONObject("data").getString("userid");
-		r = post(s.baseUrl() + "m=member&c=port&a=modify", "userid=" + userid + "&sex=1&nickname="
-				+ URLEncoder.encode(nickname, "UTF-8"));
-		AppContent.LoginUserInfo = TcUtilsTools.getUserInfo(r.getJSONObject("data"));
+		AppContent.LoginUserInfo = Harness.completed(Harness.signUp(mobile, "pw123456"), nickname, "1");
 		return AppContent.LoginUserInfo;
-	}
-
-	static JSONObject post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

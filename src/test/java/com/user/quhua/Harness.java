@@ -9,11 +9,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.user.quhua.bean.LoginUser;
+import com.user.quhua.utils.ConfigUrl;
+import com.user.quhua.utils.TcUtilsTools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import quhua.server.BackendServer;
@@ -144,6 +155,40 @@ public final class Harness {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Makes an account as RegistActivity does (SMS code, then register) and returns the user the server sends. */
+	public static LoginUser signUp(String mobile, String password) throws Exception {
+		BackendServer s = server();
+		post(ConfigUrl.getSmscode, "mobile=" + mobile + "&_page=register");
+		String body = "mobile=" + mobile + "&mobile_verify=" + s.smsCode(mobile, "register") + "&password=" + password;
+		return TcUtilsTools.getUserInfo(new JSONObject(post(ConfigUrl.zhuce, body)).getJSONObject("data"));
+	}
+
+	/** Completes the profile (nickname, sex) as PerfectActivity does and returns the user the server sends. */
+	public static LoginUser completed(LoginUser user, String nickname, String sex) throws Exception {
+		String answer = post(ConfigUrl.completeInfo, "userid=" + user.userid + "&nickname="
+				+ URLEncoder.encode(nickname, "UTF-8") + "&sex=" + sex);
+		return TcUtilsTools.getUserInfo(new JSONObject(answer).getJSONObject("data"));
+	}
+
+	/** POSTs a form to the app's URL (with the token the app appends to index.php URLs) and returns the answer. */
+	public static String post(String url, String form) throws Exception {
+		if (url.contains("index.php")) {
+			url = url + "&token=" + TcUtilsTools.getToken(url);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString(StandardCharsets.UTF_8);
+		} finally {
+			c.disconnect();
 		}
 	}
 }

@@ -17,26 +17,18 @@ import com.user.quhua.activitys.EndListActivity;
 import com.user.quhua.activitys.ZuixinUpdateActivity;
 import com.user.quhua.bean.ZuixinBean;
 import com.user.quhua.utils.AppContent;
-import com.user.quhua.utils.TcUtilsTools;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import quhua.server.BackendServer;
 
 /** Jobs 3 and 4: latest / hot lists with follow, all comics, finished comics; the paging rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,19 +159,6 @@ public class ListsTest {
 
 	/** Registers a new account on the server and holds it as the app holds a logged-in user. */
 	static void login(String mobile) throws Exception {
-		BackendServer s = Harness.server();
-		post("http://127.0.0.1:" + s.port() + "/api.php?op=smscode", "mobile=" + mobile + "&_page=register");
-		JSONObject r = post(s.baseUrl() + "m=member&c=port&a=register",
-				"mobile=" + mobile + "&password=pw123456&mobile_verify=" + s.smsCode(mobile, "register"));
-		AppContent.LoginUserInfo = TcUtilsTools.getUserInfo(r.getJSONObject("data"));
-	}
-
-	private static JSONObject post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		AppContent.LoginUserInfo = Harness.signUp(mobile, "pw123456");
 	}
 }

@@ -50,7 +50,7 @@ public class LoginTest {
 	@Test
 	public void phoneLogin() throws Exception {
 		String mobile = "15977020001";
-		RegistTest.signUp(mobile, "secret77");
+		Harness.signUp(mobile, "secret77");
 		LoginPageActivity login = Harness.start(LoginPageActivity.class);
 		Harness.type(login, R.id.phone_et, mobile);
 		Harness.type(login, R.id.password_et, "wrong777");
@@ -97,7 +97,7 @@ public class LoginTest {
 	/** Every rejected input shows the screen's own toast and logs nobody in (the account's own too-short password included). */
 	@Test
 	public void loginRejectsBadInput() throws Exception {
-		RegistTest.signUp("15977020003", "abc12");
+		Harness.signUp("15977020003", "abc12");
 		LoginPageActivity login = Harness.start(LoginPageActivity.class);
 		String[][] cases = {
 				{"", "abc12345", "请输入手机号"},

@@ -65,9 +65,9 @@ public class PersonPageTest {
 		final LoginUser u = DetailTest.login("13907771001", "我的甲");
 		String base = Harness.server().baseUrl();
 		for (String catid : new String[] {"101", "103"}) {
-			DetailTest.post(base + "m=content&c=port&a=favorite_category", "_page=add_favorite_category&catid=" + catid + "&userid=" + u.userid);
+			Harness.post(base + "m=content&c=port&a=favorite_category", "_page=add_favorite_category&catid=" + catid + "&userid=" + u.userid);
 		}
-		DetailTest.post(base + "m=content&c=port&a=favorite", "_page=add_favorite&catid=102&contentid=1022&userid=" + u.userid);
+		Harness.post(base + "m=content&c=port&a=favorite", "_page=add_favorite&catid=102&contentid=1022&userid=" + u.userid);
 		PersonPageActivity a = Harness.start(PersonPageActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.unlogin_layout).getVisibility());
 		assertEquals("我的甲", Harness.text(a, R.id.user_nick));

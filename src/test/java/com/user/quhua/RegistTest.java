@@ -11,19 +11,9 @@ import android.app.Dialog;
 import com.user.quhua.activitys.PerfectActivity;
 import com.user.quhua.activitys.RegistActivity;
 import com.user.quhua.activitys.XieyiActivity;
-import com.user.quhua.bean.LoginUser;
 import com.user.quhua.dialog.ZhuceDialog;
 import com.user.quhua.utils.AppContent;
-import com.user.quhua.utils.ConfigUrl;
-import com.user.quhua.utils.TcUtilsTools;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +63,7 @@ public class RegistTest {
 	@Test
 	public void registeredMobileShowsDialogThatReturnsToLogin() throws Exception {
 		String mobile = "15977010002";
-		signUp(mobile, "secret77");
+		Harness.signUp(mobile, "secret77");
 		RegistActivity regist = Harness.start(RegistActivity.class);
 		Harness.type(regist, R.id.phone_et, mobile);
 		Harness.click(regist, R.id.get_yanzhengma);
@@ -126,30 +116,4 @@ public class RegistTest {
 		assertTrue(!regist.isFinishing());
 	}
 
-	/** Makes an account as RegistActivity does (SMS code, then register) and returns the user the server sends. */
-	static LoginUser signUp(String mobile, String password) throws Exception {
-		BackendServer s = Harness.server();
-		post(ConfigUrl.getSmscode, "mobile=" + mobile + "&_page=register");
-		String body = "mobile=" + mobile + "&mobile_verify=" + s.smsCode(mobile, "register") + "&password=" + password;
-		return TcUtilsTools.getUserInfo(new JSONObject(post(ConfigUrl.zhuce, body)).getJSONObject("data"));
-	}
-
-	/** POSTs a form to the app's URL (with the token the app appends to index.php URLs) and returns the answer. */
-	static String post(String url, String form) throws Exception {
-		if (url.contains("index.php")) {
-			url = url + "&token=" + TcUtilsTools.getToken(url);
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8);
-		} finally {
-			c.disconnect();
-		}
-	}
 }

@@ -30,7 +30,7 @@ public class RetrievePasswordTest {
 	@Test
 	public void newPasswordWithCode() throws Exception {
 		String mobile = "15977030001";
-		RegistTest.signUp(mobile, "oldpass1");
+		Harness.signUp(mobile, "oldpass1");
 		RetrievePasswordActivity page = Harness.start(RetrievePasswordActivity.class);
 		Harness.type(page, R.id.phone_et, mobile);
 		Harness.click(page, R.id.get_yanzhengma);
@@ -41,7 +41,7 @@ public class RetrievePasswordTest {
 		Harness.waitFor(page::isFinishing);
 		assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass1", server.user(mobile).get("password"));
-		String login = RegistTest.post(ConfigUrl.login, "mobile=" + mobile + "&password=newpass1");
+		String login = Harness.post(ConfigUrl.login, "mobile=" + mobile + "&password=newpass1");
 		assertEquals("1", new JSONObject(login).optString("success"));
 	}
 
@@ -60,7 +60,7 @@ public class RetrievePasswordTest {
 	@Test
 	public void retrieveRejectsBadInput() throws Exception {
 		String mobile = "15977030003";
-		RegistTest.signUp(mobile, "oldpass1");
+		Harness.signUp(mobile, "oldpass1");
 		RetrievePasswordActivity page = Harness.start(RetrievePasswordActivity.class);
 		String[][] codeCases = {{"", "请输入手机号"}, {"1597703", "手机号码为11位"}, {"25977030003", "手机号格式不正确"}};
 		for (String[] c : codeCases) {

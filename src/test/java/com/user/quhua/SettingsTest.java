@@ -59,7 +59,7 @@ public class SettingsTest {
 	@Test
 	public void accountSecurityBindsAndUnbindsQQ() throws Exception {
 		String mobile = "15977040001";
-		AppContent.LoginUserInfo = RegistTest.signUp(mobile, "secret77");
+		AppContent.LoginUserInfo = Harness.signUp(mobile, "secret77");
 		Activity anquan = open(Harness.start(SettingActivity.class), R.id.zhanghu_tv, ZhanghuAnquaActivity.class);
 		assertEquals(mobile, Harness.text(anquan, R.id.bangding4));
 		assertEquals("未绑定", Harness.text(anquan, R.id.bangding3));
@@ -81,7 +81,7 @@ public class SettingsTest {
 	@Test
 	public void changePassword() throws Exception {
 		String mobile = "15977040002";
-		AppContent.LoginUserInfo = RegistTest.signUp(mobile, "secret77");
+		AppContent.LoginUserInfo = Harness.signUp(mobile, "secret77");
 		Activity anquan = Harness.start(ZhanghuAnquaActivity.class);
 		Activity modify = open(anquan, R.id.xiugai_mima_rl, ModifyPasswordActivity.class);
 		Harness.type(modify, R.id.password0_tv, "secret77");
@@ -115,8 +115,8 @@ public class SettingsTest {
 	@Test
 	public void profileNicknameAndSex() throws Exception {
 		String mobile = "15977040004";
-		completed(RegistTest.signUp("15977040005", "secret77"), "takenNk");
-		AppContent.LoginUserInfo = completed(RegistTest.signUp(mobile, "secret77"), "profNk");
+		Harness.completed(Harness.signUp("15977040005", "secret77"), "takenNk", "0");
+		AppContent.LoginUserInfo = Harness.completed(Harness.signUp(mobile, "secret77"), "profNk", "0");
 		Activity profile = open(Harness.start(SettingActivity.class), R.id.person_setting, ModifyPersonInflActivity.class);
 		assertEquals("profNk", Harness.text(profile, R.id.nick_tv));
 		assertEquals("男", Harness.text(profile, R.id.sex_tv));
@@ -143,7 +143,7 @@ public class SettingsTest {
 
 	@Test
 	public void feedbackIsSent() throws Exception {
-		AppContent.LoginUserInfo = RegistTest.signUp("15977040006", "secret77");
+		AppContent.LoginUserInfo = Harness.signUp("15977040006", "secret77");
 		Activity yijian = open(Harness.start(SettingActivity.class), R.id.yijian, YijianActivity.class);
 		Harness.type(yijian, R.id.neirong_et, "希望多更新一些");
 		Harness.type(yijian, R.id.mail_et, "reader@example.com");
@@ -158,7 +158,7 @@ public class SettingsTest {
 
 	@Test
 	public void cacheAboutAgreementAndLogout() throws Exception {
-		AppContent.LoginUserInfo = RegistTest.signUp("15977040007", "secret77");
+		AppContent.LoginUserInfo = Harness.signUp("15977040007", "secret77");
 		SettingActivity setting = Harness.start(SettingActivity.class);
 		Harness.click(setting, R.id.qingli);
 		assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
@@ -176,7 +176,7 @@ public class SettingsTest {
 	@Test
 	public void nicknameRules() throws Exception {
 		String mobile = "15977040008";
-		AppContent.LoginUserInfo = completed(RegistTest.signUp(mobile, "secret77"), "ruleNk");
+		AppContent.LoginUserInfo = Harness.completed(Harness.signUp(mobile, "secret77"), "ruleNk", "0");
 		ModifyNickActivity nick = Harness.start(ModifyNickActivity.class);
 		String[][] cases = {{"", "您输入的内容为空"}, {"  ", "您输入的内容为空"}, {"甲", "昵称的长度要\n大于等于一个字"},
 				{"一二三四五六七八九十", "昵称的长度要\n小于十个字"}};
@@ -196,7 +196,7 @@ public class SettingsTest {
 	/** Feedback needs content and a well-formed email; each rejected form shows its toast and nothing is stored. */
 	@Test
 	public void feedbackRules() throws Exception {
-		AppContent.LoginUserInfo = RegistTest.signUp("15977040009", "secret77");
+		AppContent.LoginUserInfo = Harness.signUp("15977040009", "secret77");
 		YijianActivity yijian = Harness.start(YijianActivity.class);
 		int before = server.feedback().size();
 		String[][] cases = {{"", "a@example.com", "反馈内容为空"}, {"内容", "", "邮箱地址为空"},
@@ -237,17 +237,11 @@ public class SettingsTest {
 		return next;
 	}
 
-	/** Completes the profile (nickname, sex 男) as PerfectActivity does and returns the user the server sends. */
-	private static LoginUser completed(LoginUser user, String nickname) throws Exception {
-		String answer = RegistTest.post(ConfigUrl.completeInfo, "userid=" + user.userid + "&nickname=" + nickname + "&sex=0");
-		return TcUtilsTools.getUserInfo(new JSONObject(answer).getJSONObject("data"));
-	}
-
 	/** A completed account made by third-party sign-in (sso_login, then PerfectThirdActivity's sso_modify). */
 	private static LoginUser thirdAccount(String key, String id, String nickname) throws Exception {
-		String answer = RegistTest.post(ConfigUrl.ThirdLogin, key + "=" + id + "&nickname=" + nickname);
+		String answer = Harness.post(ConfigUrl.ThirdLogin, key + "=" + id + "&nickname=" + nickname);
 		String userid = new JSONObject(answer).getJSONObject("data").getString("userid");
-		answer = RegistTest.post(ConfigUrl.ThirdcompleteInfo, "userid=" + userid + "&nickname=" + nickname + "&sex=0");
+		answer = Harness.post(ConfigUrl.ThirdcompleteInfo, "userid=" + userid + "&nickname=" + nickname + "&sex=0");
 		return TcUtilsTools.getUserInfo(new JSONObject(answer).getJSONObject("data"));
 	}
 }
