@@ -63,8 +63,10 @@ public class ShareTest {
 		tap(d, R.id.wx_pengy_layout);
 		assertEquals("抱歉，您尚未安装微信", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
+		// Weibo: no installed-app check; the request goes to the SDK and the sheet closes
+		ShadowToast.reset();
 		tap(d, R.id.sina_layout);
-		assertEquals("抱歉，您尚未安装新浪微博", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowToast.shownToastCount());
 		assertFalse(d.isShowing());
 
 		// QQ and Qzone share with the null listener the screens pass, and close the sheet

@@ -42,10 +42,6 @@ public class ThridUtils {
 	 * 分享到新浪微博
 	 */
 	public static void shareToSinaWeiBo(IWeiboShareAPI mWeiboShareAPI, Activity activity, String url) {
-		if (!mWeiboShareAPI.isWeiboAppInstalled()) {
-			TcUtilsTools.showToast1(activity, "抱歉，您尚未安装新浪微博");
-			return;
-		}
 		mWeiboShareAPI.registerApp();
 		SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
 		request.text = activity.getString(R.string.share_title) + " " + url;

@@ -4,7 +4,6 @@ package com.sina.weibo.sdk.api.share;
 import android.app.Activity;
 
 public interface IWeiboShareAPI {
-	boolean isWeiboAppInstalled();
 	boolean registerApp();
 	boolean sendRequest(Activity activity, SendMessageToWeiboRequest request);
 }

@@ -9,11 +9,6 @@ public class WeiboShareSDK {
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
 		return new IWeiboShareAPI() {
 			@Override
-			public boolean isWeiboAppInstalled() {
-				return false;
-			}
-
-			@Override
 			public boolean registerApp() {
 				return false;
 			}
