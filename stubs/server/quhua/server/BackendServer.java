@@ -85,6 +85,7 @@ public class BackendServer {
 	private final List<String[]> tuijian = new ArrayList<String[]>();
 	private String adImage = "ad";
 	private String[] version = {"1", "0", "quhua.apk"};
+	private volatile String outage;
 
 	// state
 	private final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -209,6 +210,14 @@ public class BackendServer {
 	/** The version "version" answers (version_id, is_update "0" optional | other forced); tests vary it. */
 	public synchronized void setVersion(String versionId, String isUpdate) {
 		version = new String[] {versionId, isUpdate, version[2]};
+	}
+
+	/**
+	 * Tests: while set, every app request gets this status line instead of its answer: "200 OK" with success "0"
+	 * (the server refused it) or another status with no body (a failed request); null answers again.
+	 */
+	public void setOutage(String status) {
+		outage = status;
 	}
 
 	// ---------------------------------------------------------------- catalogue
@@ -377,6 +386,10 @@ public class BackendServer {
 			parseParams(target.substring(q + 1), p);
 		}
 		parseParams(new String(body, StandardCharsets.ISO_8859_1), p);
+		if (outage != null && (path.equals("/index.php") || path.equals("/api.php"))) {
+			byte[] fail = outage.startsWith("200") ? json(fail("0")).getBytes(StandardCharsets.UTF_8) : new byte[0];
+			return new Object[] {outage, "application/json; charset=UTF-8", fail};
+		}
 		if (path.equals("/index.php") || path.equals("/api.php")) {
 			String action = path.equals("/api.php") ? "api_" + p.get("op") : p.get("a");
 			Object result;

@@ -19,6 +19,7 @@ import com.user.quhua.bean.ZuixinBean;
 import com.user.quhua.utils.AppContent;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -108,9 +109,15 @@ public class ListsTest {
 		assertEquals(first, column(hot, R.id.author_tv));
 	}
 
-	/** Pulls down (refresh) or up (load more) on the PullToRefreshLayout under root, as its touch handling calls back. */
-	static void pull(View root, boolean up) throws Exception {
+	/**
+	 * Pulls down (refresh) or up (load more) on the PullToRefreshLayout under root, as its touch handling does
+	 * (refreshing / loading state, then the listener), and tells whether the layout was left in that state.
+	 */
+	static boolean pull(View root, boolean up) throws Exception {
 		PullToRefreshLayout layout = (PullToRefreshLayout) root.findViewById(R.id.refresh_view);
+		Method changeState = PullToRefreshLayout.class.getDeclaredMethod("changeState", int.class);
+		changeState.setAccessible(true);
+		changeState.invoke(layout, up ? 4 : 2);
 		Field f = PullToRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
 		PullToRefreshLayout.OnRefreshListener l = (PullToRefreshLayout.OnRefreshListener) f.get(layout);
@@ -121,6 +128,9 @@ public class ListsTest {
 		}
 		Harness.later(5);
 		Harness.settle();
+		Field state = PullToRefreshLayout.class.getDeclaredField("state");
+		state.setAccessible(true);
+		return state.getInt(layout) == (up ? 4 : 2);
 	}
 
 	static Fragment fragment(Activity act, int position) {
