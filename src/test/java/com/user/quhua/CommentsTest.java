@@ -1,6 +1,7 @@
 package com.user.quhua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.net.URLEncoder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,5 +132,31 @@ public class CommentsTest {
 		assertEquals(LoginPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, Harness.server().comments("1051").size());
 		assertEquals("0", Harness.server().comments("1051").get(0).get("praise"));
+	}
+
+	/** Recreated tabs list the same comments; a refused or failed pull is finished, and load-more asks again. */
+	@Test
+	public void recreatedTabsKeepTheirCommentsAndFailedPullsFinish() throws Exception {
+		LoginUser writer = DetailTest.login("13977701801", "评论丁");
+		comment(writer.userid, "1082", "旧案卷第一评");
+		comment(writer.userid, "1082", "旧案卷第二评");
+		final MyMessageListActivity a = Robolectric.buildActivity(MyMessageListActivity.class,
+				new Intent().putExtra("contentid", "1082").putExtra("catid", "108")).setup().recreate().get();
+		Harness.waitFor(() -> list(a, 0).getAdapter().getCount() == 2 && list(a, 1).getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			ListsTest.setField(ListsTest.fragment(a, i), "pageSize", 1);
+			ListsTest.pull(tab(a, i), false);
+			try {
+				Harness.server().setOutage("200 OK");
+				assertFalse(ListsTest.pull(tab(a, i), false));
+				assertFalse(ListsTest.pull(tab(a, i), true));
+				Harness.server().setOutage("503 Service Unavailable");
+				assertFalse(ListsTest.pull(tab(a, i), true));
+			} finally {
+				Harness.server().setOutage(null);
+			}
+			ListsTest.pull(tab(a, i), true);
+			assertEquals(2, list(a, i).getAdapter().getCount());
+		}
 	}
 }

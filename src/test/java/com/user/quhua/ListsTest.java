@@ -1,6 +1,7 @@
 package com.user.quhua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -107,6 +108,30 @@ public class ListsTest {
 		assertOrdered(column(hot, R.id.updatetime_tv), "阅读量: ");
 		pull(root, false);
 		assertEquals(first, column(hot, R.id.author_tv));
+	}
+
+	/** On both tabs a refused or failed pull is finished, and the next load-more asks for the page that failed. */
+	@Test
+	public void failedPullsFinishAndLoadMoreAsksForTheFailedPageAgain() throws Exception {
+		Activity act = Harness.start(ZuixinUpdateActivity.class);
+		for (int i = 0; i < 2; i++) {
+			AbsListView lv = list(act, i);
+			Harness.waitFor(() -> lv.getCount() == 10);
+			View root = fragment(act, i).getView();
+			setField(fragment(act, i), "pageSize", 4);
+			pull(root, false);
+			try {
+				Harness.server().setOutage("200 OK");
+				assertFalse(pull(root, false));
+				assertFalse(pull(root, true));
+				Harness.server().setOutage("503 Service Unavailable");
+				assertFalse(pull(root, true));
+			} finally {
+				Harness.server().setOutage(null);
+			}
+			pull(root, true);
+			assertEquals(8, lv.getCount());
+		}
 	}
 
 	/**

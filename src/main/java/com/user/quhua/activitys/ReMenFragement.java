@@ -74,8 +74,8 @@ public class ReMenFragement extends Fragment {
 		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
 		adapter = new ZuixinAdapter(mContext, zuixinList);
 		listView.setAdapter(adapter);
-		// Loads whatever page the fragment currently holds. page returns to 1 only through
-		// pull-down refresh.
+		// A new view starts again from page 1, which replaces the rows the fragment kept.
+		page = 1;
 		getData(null);
 	}
 
@@ -98,8 +98,8 @@ public class ReMenFragement extends Fragment {
 					JSONObject data = new JSONObject(response);
 					String success = data.optString("success");
 
-					// Only success "1" is parsed. Any other value leaves the list and the pull
-					// indicator unchanged.
+					// Only success "1" is parsed. Any other value, or text that is not JSON, leaves
+					// the list unchanged and finishes the pull indicator as failed.
 					if ("1".equals(success)) {
 						parserData(response);
 						if (pullToRefreshLayout != null) {
@@ -111,9 +111,18 @@ public class ReMenFragement extends Fragment {
 								pullToRefreshLayout.loadmoreFinish(0);
 							}
 						}
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (pullToRefreshLayout != null) {
+					if (page == 1) {
+						pullToRefreshLayout.refreshFinish(1);
+					} else {
+						pullToRefreshLayout.loadmoreFinish(1);
+						page--;
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -125,6 +134,8 @@ public class ReMenFragement extends Fragment {
 						pullToRefreshLayout.refreshFinish(1);
 					} else {
 						pullToRefreshLayout.loadmoreFinish(1);
+						// The failed page is asked for again by the next load-more.
+						page--;
 					}
 				}
 			}
@@ -142,6 +153,10 @@ public class ReMenFragement extends Fragment {
 		try {
 			JSONObject data = new JSONObject(response);
 			JSONArray jsonArray = data.optJSONArray("data");
+			// A success answer without a data array counts as an empty page.
+			if (jsonArray == null) {
+				jsonArray = new JSONArray();
+			}
 
 			// Page 1 replaces the list and later pages append to it.
 			if (page == 1) {
@@ -193,7 +208,7 @@ public class ReMenFragement extends Fragment {
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// page stays incremented even when this request fails.
+					// page is stepped back when this request fails.
 					page++;
 					getData(pullToRefreshLayout);
 				}

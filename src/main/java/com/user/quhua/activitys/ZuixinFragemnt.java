@@ -76,7 +76,9 @@ public class ZuixinFragemnt extends Fragment{
 		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
 		adapter = new ZuixinAdapter(getActivity(), zuixinList);
 		listView.setAdapter(adapter);
-		// Initial load passes null, so no refresh or load-more state is finished for it.
+		// Initial load passes null, so no refresh or load-more state is finished for it. A new
+		// view starts again from page 1, which replaces the rows the fragment kept.
+		page =1;
 		getData(null);
 	}
 	
@@ -107,9 +109,19 @@ public class ZuixinFragemnt extends Fragment{
 								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 						}
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				// Any other success value, or text that is not JSON, finishes as failed.
+				if (pullToRefreshLayout != null) {
+					if (page == 1) {
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					} else {
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						page--;
+					}
 				}
 			}
 			
@@ -122,6 +134,8 @@ public class ZuixinFragemnt extends Fragment{
 						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);	
 					} else {
 						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						// The failed page is asked for again by the next load-more.
+						page--;
 					}
 				}
 			}
@@ -135,6 +149,10 @@ public class ZuixinFragemnt extends Fragment{
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray jsonArray =jsonObject.optJSONArray("data");
+			// A success answer without a data array counts as an empty page.
+			if(jsonArray==null){
+				jsonArray =new JSONArray();
+			}
 			// Cleared before parsing so a refresh replaces the rows. For example, page 3 with
 			// pageSize 20 appends items 41 to 60 after the existing 40.
 			if(page==1){
@@ -180,7 +198,8 @@ public class ZuixinFragemnt extends Fragment{
 				new Handler(){
 					 @Override
 					public void handleMessage(Message msg) {
-						 // Advanced before the request, so each load-more asks for the next page.
+						 // Advanced before the request, so each load-more asks for the next page; a
+						 // failed request steps it back.
 						 page ++;
 						getData(pullToRefreshLayout);
 					}

@@ -65,6 +65,9 @@ public class ZuixinMessageFragemnt extends Fragment{
 	
 	private String catid;
 
+	public ZuixinMessageFragemnt(){
+	}
+
 	/**
 	 * contentid filters the list request and goes with every post; catid is sent only when posting
 	 * a comment.
@@ -72,11 +75,18 @@ public class ZuixinMessageFragemnt extends Fragment{
 	public ZuixinMessageFragemnt(String contentid,String catid){
 		this.contentid = contentid;
 		this.catid = catid;
+		// Kept in the arguments too, so a fragment the system recreates gets them back.
+		Bundle args = new Bundle();
+		args.putString("contentid", contentid);
+		args.putString("catid", catid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		contentid = getArguments().getString("contentid");
+		catid = getArguments().getString("catid");
 		
 	}
 	
@@ -99,6 +109,7 @@ public class ZuixinMessageFragemnt extends Fragment{
 		listView.setAdapter(adapter);
 		// The first load passes no refresh layout, so no refresh or load-more indicator is
 		// finished for it.
+		page = 1;
 		getData(null);
 		
 		// 评论
@@ -164,9 +175,20 @@ public class ZuixinMessageFragemnt extends Fragment{
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						// Any other success value, or text that is not JSON, closes the indicator
+						// as failed.
+						if(pullToRefreshLayout != null){
+							if(page == 1){
+								pullToRefreshLayout.refreshFinish(1);
+							}else{
+								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
+							}
 						}
 					}
 				}, 
@@ -181,6 +203,8 @@ public class ZuixinMessageFragemnt extends Fragment{
 								pullToRefreshLayout.refreshFinish(1);
 							}else{
 								pullToRefreshLayout.loadmoreFinish(1);
+								// The failed page is asked for again by the next load-more.
+								page--;
 							}
 						}
 					}
@@ -196,7 +220,12 @@ public class ZuixinMessageFragemnt extends Fragment{
 		try {
 			jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
-			if(jsonArray.length() == 0){
+			// A success answer without a data array counts as an empty page.
+			if(jsonArray == null){
+				jsonArray = new JSONArray();
+			}
+			// An empty later page leaves the rows already shown in place of the placeholder.
+			if(jsonArray.length() == 0 && (page == 1 || dataList.isEmpty())){
 				empty_view.setVisibility(View.VISIBLE);
 			}else{
 				empty_view.setVisibility(View.GONE);
@@ -284,6 +313,8 @@ public class ZuixinMessageFragemnt extends Fragment{
 								MessageBean mb=new MessageBean(content, inputtime, nickname, thumb);
 								dataList.add(mb);
 								adapter.notifyDataSetChanged();
+							}else{
+								Toast.makeText(mContext, "评论失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -293,6 +324,7 @@ public class ZuixinMessageFragemnt extends Fragment{
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(mContext, "评论失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

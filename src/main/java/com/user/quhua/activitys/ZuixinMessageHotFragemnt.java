@@ -66,6 +66,9 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 	
 	private String catid;
 
+	public ZuixinMessageHotFragemnt() {
+	}
+
 	/**
 	 * contentid selects whose comments are listed and is posted with new comments; catid is only
 	 * posted.
@@ -73,11 +76,18 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 	public ZuixinMessageHotFragemnt(String contentid,String catid) {
 		this.contentid = contentid;
 		this.catid = catid;
+		// Kept in the arguments too, so a fragment the system recreates gets them back.
+		Bundle args = new Bundle();
+		args.putString("contentid", contentid);
+		args.putString("catid", catid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		contentid = getArguments().getString("contentid");
+		catid = getArguments().getString("catid");
 		
 	}
 	
@@ -102,6 +112,7 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 
 		// This initial fetch passes null, so no pull-to-refresh indicator is closed when it
 		// completes.
+		page = 1;
 		getData(null);
 		
 		// 评论
@@ -168,9 +179,20 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						// Any other success value, or text that is not JSON, closes the indicator
+						// as failed.
+						if(pullToRefreshLayout != null){
+							if(page == 1){
+								pullToRefreshLayout.refreshFinish(1);
+							}else{
+								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
+							}
 						}
 					}
 				}, 
@@ -184,6 +206,8 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 								pullToRefreshLayout.refreshFinish(1);
 							}else{
 								pullToRefreshLayout.loadmoreFinish(1);
+								// The failed page is asked for again by the next load-more.
+								page--;
 							}
 						}
 					}
@@ -200,7 +224,12 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 		try {
 			jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
-			if(jsonArray.length() == 0){
+			// A success answer without a data array counts as an empty page.
+			if(jsonArray == null){
+				jsonArray = new JSONArray();
+			}
+			// An empty later page leaves the rows already shown in place of the placeholder.
+			if(jsonArray.length() == 0 && (page == 1 || dataList.isEmpty())){
 				empty_view.setVisibility(View.VISIBLE);
 			}else{
 				empty_view.setVisibility(View.GONE);
@@ -289,6 +318,8 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 								MessageBean mb=new MessageBean(content, inputtime, nickname, thumb);
 								dataList.add(mb);
 								adapter.notifyDataSetChanged();
+							}else{
+								Toast.makeText(mContext, "评论失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -298,6 +329,7 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(mContext, "评论失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
