@@ -1,6 +1,7 @@
 package com.user.quhua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +99,43 @@ public class PersonPageTest {
 		Harness.click(a, R.id.guanzhu_weixin);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GZweixinDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(a.getApplication()).checkActivities(true); // no app takes weixin://
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.quren_tv).performClick();
+		} finally {
+			shadowOf(a.getApplication()).checkActivities(false);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Harness.click(a, R.id.setting_layout);
 		assertEquals(SettingActivity.class.getName(), started(a));
+	}
+
+	/** Follows and favourites: a refused or failed pull finishes, and a failed load-more asks its page again. */
+	@Test
+	public void refusedOrFailedPullsFinishAndRetryTheSamePage() throws Exception {
+		ListsTest.login("13977701701");
+		String base = Harness.server().baseUrl(), u = AppContent.LoginUserInfo.userid;
+		for (String id : new String[] {"1011", "1012", "1013"}) {
+			Harness.post(base + "m=content&c=port&a=favorite_category", "_page=add_favorite_category&catid=10" + id.charAt(3) + "&userid=" + u);
+			Harness.post(base + "m=content&c=port&a=favorite", "_page=add_favorite&catid=101&contentid=" + id + "&userid=" + u);
+		}
+		for (Class<? extends Activity> c : Arrays.asList(MyGuanzhuActivity.class, MyShoucangActivity.class)) {
+			Activity act = Harness.start(c);
+			View root = act.findViewById(R.id.refresh_view).getRootView();
+			ListsTest.setField(act, "pageSize", 2);
+			ListsTest.pull(root, false);
+			assertEquals(2, list(act).getCount());
+			try {
+				Harness.server().setOutage("200 OK");
+				assertFalse(ListsTest.pull(root, false));
+				assertFalse(ListsTest.pull(root, true));
+				Harness.server().setOutage("503 Service Unavailable");
+				assertFalse(ListsTest.pull(root, true));
+			} finally {
+				Harness.server().setOutage(null);
+			}
+			ListsTest.pull(root, true);
+			assertEquals(3, list(act).getCount());
+		}
 	}
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -162,7 +161,7 @@ public class LoginPageActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("----登录response---->");
-
+						Toast.makeText(mContext, "登录请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -238,7 +237,7 @@ public class LoginPageActivity extends BaseActivity {
 	}
 	
 	public void getUser(String token,final String uid) {
-		final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		final RequestQueue mRequestQueue = ((APP) mContext.getApplication()).mRequestQueue;
 		String s = ConfigUrl.weiboApi + "2/users/show.json?access_token=" + token+"&uid="+uid;
 		StringRequest mStringRequest = new StringRequest(s,
 

@@ -152,9 +152,10 @@ public class ModifyPasswordActivity extends BaseActivity {
 				return params;
 			}
 		};
-		// 20 s timeout with one retry, so a slow server may receive the change twice.
+		// 20 s timeout with no retry: a retry would send the old password after a slow server
+		// had already changed it.
 		mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
-				20000, 1, 1.0f));
+				20000, 0, 1.0f));
 		mRequestQueue.add(mStringRequest);
 	}
 	

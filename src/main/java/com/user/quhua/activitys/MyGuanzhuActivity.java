@@ -113,9 +113,24 @@ public class MyGuanzhuActivity extends BaseActivity{
 								pullToRefreshLayout.loadmoreFinish(0);
 							}
 						}
+					}else if(pullToRefreshLayout !=null){
+						if (page == 1){
+							pullToRefreshLayout.refreshFinish(1);
+						} else{
+							pullToRefreshLayout.loadmoreFinish(1);
+							page--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pullToRefreshLayout !=null){
+						if (page == 1){
+							pullToRefreshLayout.refreshFinish(1);
+						} else{
+							pullToRefreshLayout.loadmoreFinish(1);
+							page--;
+						}
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -127,6 +142,7 @@ public class MyGuanzhuActivity extends BaseActivity{
 						pullToRefreshLayout.refreshFinish(1);
 					} else{
 						pullToRefreshLayout.loadmoreFinish(1);
+						page--;
 					}
 				}
 			}
@@ -149,7 +165,7 @@ public class MyGuanzhuActivity extends BaseActivity{
 			if (page == 1) {
 				guanzhuList.clear();
 			}
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject  json_one = jsonArray.getJSONObject(i);
 				String author = json_one.optString("author");
 				String catid = json_one.optString("catid");
@@ -187,7 +203,7 @@ public class MyGuanzhuActivity extends BaseActivity{
 			new Handler(){
 				public void handleMessage(Message msg) {
 					// page is advanced before getData, which reads it both to build the URL and to
-					// choose between appending and replacing.
+					// choose between appending and replacing. A failed load-more steps it back.
 					page++;
 					getData(pullToRefreshLayout);
 				};

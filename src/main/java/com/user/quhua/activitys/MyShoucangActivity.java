@@ -108,8 +108,8 @@ public class MyShoucangActivity extends BaseActivity {
 							JSONObject data = new JSONObject(response);
 							String success = data.optString("success");
 
-							// Any other success value leaves both the list and the pull indicator
-							// unchanged.
+							// Any other success value leaves the list unchanged and ends the pull
+							// indicator as failed.
 							if ("1".equals(success)) {
 								parserData(response);
 								if (pullToRefreshLayout != null) {
@@ -121,9 +121,24 @@ public class MyShoucangActivity extends BaseActivity {
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
+							} else if (pullToRefreshLayout != null) {
+								if (page == 1) {
+									pullToRefreshLayout.refreshFinish(1);
+								} else {
+									pullToRefreshLayout.loadmoreFinish(1);
+									page--;
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (pullToRefreshLayout != null) {
+								if (page == 1) {
+									pullToRefreshLayout.refreshFinish(1);
+								} else {
+									pullToRefreshLayout.loadmoreFinish(1);
+									page--;
+								}
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -135,6 +150,7 @@ public class MyShoucangActivity extends BaseActivity {
 								pullToRefreshLayout.refreshFinish(1);
 							} else {
 								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
 							}
 						}
 					}
@@ -156,7 +172,7 @@ public class MyShoucangActivity extends BaseActivity {
 			if (page == 1) {
 				shoucangList.clear();
 			}
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String catid = jsonObject.optString("catid");
 				String catname = jsonObject.optString("catname");
@@ -202,8 +218,8 @@ public class MyShoucangActivity extends BaseActivity {
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// page is advanced before the request and stays advanced even if the request
-					// fails.
+					// page is advanced before the request. A failed request steps it back, so the
+					// next load-more asks for the same page.
 					page++;
 					getData(pullToRefreshLayout);
 				}

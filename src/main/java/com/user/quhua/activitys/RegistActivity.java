@@ -382,6 +382,14 @@ public class RegistActivity extends BaseActivity implements ZhuceDialog.CustomDi
 		TcUtilsTools.hideInputMethod(mContext, phone_et);//收起键盘
 		RegistActivity.this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	@Override
 	public void getDialogData() {
 		phone_et.setText("");

@@ -144,8 +144,8 @@ public class RetrievePasswordActivity extends BaseActivity {
 									JSONObject jsonObject = new JSONObject(response);
 									String success = jsonObject.optString("success");
 									
-									// Only success "1" is acted on. Any other value or a request
-									// error leaves the page open with no message.
+									// Only success "1" is acted on. Any other value leaves the page
+									// open with no message; a request error shows a toast.
 									if ("1".equals(success)) {
 										TcUtilsTools.hideInputMethod(mContext, phone_et);
 										TcUtilsTools.showToast1(mContext, "找回密码成功");
@@ -161,6 +161,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		                @Override
 		                public void onErrorResponse(VolleyError error) {
 		                	System.out.println("----找回密码response---->");
+		                	Toast.makeText(mContext, "找回密码请求失败", Toast.LENGTH_SHORT).show();
 		                }
 		            }) {
 		                @Override
@@ -309,5 +310,13 @@ public class RetrievePasswordActivity extends BaseActivity {
     	super.onBackPressed();
     	TcUtilsTools.hideInputMethod(mContext, phone_et);//收起键盘
    	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
     
 }

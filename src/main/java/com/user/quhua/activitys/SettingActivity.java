@@ -34,6 +34,12 @@ public class SettingActivity extends BaseActivity  implements ShareDialog.ShareC
 		intView();
 		intListeners();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		zhuxiao_tv.setVisibility(AppContent.LoginUserInfo == null ? View.GONE : View.VISIBLE);
+	}
 	
 	/**
 	 * 初始化控件
@@ -53,7 +59,7 @@ public class SettingActivity extends BaseActivity  implements ShareDialog.ShareC
         zhanghu_tv = (RelativeLayout) findViewById(R.id.zhanghu_tv);
         
         zhuxiao_tv = (TextView) findViewById(R.id.zhuxiao_tv);
-        // Visibility is set only once, in onCreate, from the login state at that moment.
+        // Visibility follows the login state; onResume sets it again after a login from a gated row.
         if (AppContent.LoginUserInfo==null) {
             zhuxiao_tv.setVisibility(View.GONE);
 		}else{

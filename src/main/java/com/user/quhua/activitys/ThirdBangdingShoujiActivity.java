@@ -201,6 +201,7 @@ public class ThirdBangdingShoujiActivity extends BaseActivity implements ZhuceDi
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									System.out.println("----绑定手机response---->");
+									Toast.makeText(mContext, "绑定请求失败", Toast.LENGTH_SHORT).show();
 								}
 							}) {
 								@Override
@@ -397,6 +398,14 @@ public class ThirdBangdingShoujiActivity extends BaseActivity implements ZhuceDi
 	public void onBackPressed() {
 		TcUtilsTools.hideInputMethod(mContext, phone_et);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	// 注册用户的回调函数

@@ -218,6 +218,7 @@ public class MyShoucangAdapter extends BaseAdapter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("----收藏response---->");
+				TcUtilsTools.showToast1(mContext, "取消失败");
 			}
 		}) {
 			@Override

@@ -2,6 +2,7 @@ package com.user.quhua.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.user.quhua.R;
 
@@ -61,7 +63,11 @@ public class GZweixinDialog extends Dialog {
 		        Intent intent = new Intent("android.intent.action.VIEW");    
 	        	if (intent!=null){
 	        		intent.setData(Uri.parse(wxurl));
-	        		mContext.startActivity(intent);
+	        		try {
+	        			mContext.startActivity(intent);
+	        		} catch (ActivityNotFoundException e) {
+	        			Toast.makeText(mContext, "请安装微信", Toast.LENGTH_SHORT).show();
+	        		}
 				}
 				dismiss();  
 			}
