@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -17,7 +18,10 @@ import com.user.quhua.activitys.OneFenleiActivity;
 import com.user.quhua.activitys.SeachManHuaActivity;
 import com.user.quhua.utils.AppContent;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,57 @@ public class CategoryTest {
 		assertEquals(View.GONE, search.findViewById(R.id.empty_view).getVisibility());
 
 		Harness.type(search, R.id.search_edit, "没有这部");
+		Harness.click(search, R.id.send_btn);
+		Harness.waitFor(() -> found.getCount() == 0);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	private static int followColour(AbsListView lv) {
+		return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.guangzhu_tv)).getCurrentTextColor();
+	}
+
+	/** An unknown catid stays out of the grid; follow text is black; failed pulls finish and retry; keywords go whole. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void unknownCategoryBlackFollowFinishedPullsAndWholeKeywords() throws Exception {
+		Field f = Harness.server().getClass().getDeclaredField("categories");
+		f.setAccessible(true);
+		Map<String, String> cats = (Map<String, String>) f.get(Harness.server()), known = new LinkedHashMap<>(cats);
+		synchronized (Harness.server()) {
+			cats.clear();
+			cats.put("5", "校园");
+			cats.putAll(known);
+		}
+		Activity fenlei;
+		try {
+			fenlei = Harness.start(FenLeiPageActivity.class);
+			tap(grid(fenlei), 1);
+		} finally {
+			synchronized (Harness.server()) {
+				cats.remove("5");
+			}
+		}
+		Activity one = Harness.next(fenlei);
+		assertEquals("30", one.getIntent().getStringExtra("catid"));
+		AbsListView list = (AbsListView) one.findViewById(R.id.content_view);
+		Harness.waitFor(() -> list.getCount() == 2);
+		assertEquals(Color.BLACK, followColour(list));
+		ListsTest.setField(one, "pageSize", 1);
+		ListsTest.pull(one.findViewById(android.R.id.content), false);
+		ListsTest.failThenLoadMore(one.findViewById(android.R.id.content));
+		assertEquals(Arrays.asList("龙骑少年", "星海迷途"), ListsTest.column(list, R.id.author_tv));
+
+		Harness.click(fenlei, R.id.include1);
+		Activity search = Harness.next(fenlei);
+		AbsListView found = (AbsListView) search.findViewById(R.id.content_view);
+		ListsTest.setField(search, "pageSize", 1);
+		Harness.type(search, R.id.search_edit, "青岚");
+		Harness.click(search, R.id.send_btn);
+		Harness.waitFor(() -> found.getCount() == 1);
+		assertEquals(Color.BLACK, followColour(found));
+		ListsTest.failThenLoadMore(search.findViewById(android.R.id.content));
+		assertEquals(2, found.getCount());
+		Harness.type(search, R.id.search_edit, "星海&龙骑");
 		Harness.click(search, R.id.send_btn);
 		Harness.waitFor(() -> found.getCount() == 0);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.empty_view).getVisibility());

@@ -1,6 +1,7 @@
 package com.user.quhua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +84,35 @@ public class ListsTest {
 		Harness.waitFor(() -> grid.getCount() > 0);
 		assertEquals(new HashSet<>(Arrays.asList("星海迷途", "樱花约定", "雾城往事", "家有萌猫")), new HashSet<>(column(grid, R.id.parent_tv1)));
 		assertEquals(4, grid.getCount());
+	}
+
+	/** Rule: a refused or failed pull is finished, and the next load-more asks again for the page that failed. */
+	@Test
+	public void allAndFinishedComicsFinishFailedPullsAndLoadTheFailedPageNext() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(AllManHuaActivity.class, EndListActivity.class)) {
+			Activity act = Harness.start(cls);
+			AbsListView lv = (AbsListView) act.findViewById(R.id.content_view);
+			View root = act.findViewById(android.R.id.content);
+			setField(act, "pageSize", 2);
+			pull(root, false);
+			assertEquals(2, lv.getCount());
+			failThenLoadMore(root);
+			assertEquals(4, lv.getCount());
+		}
+	}
+
+	/** A refused refresh and load-more, then a failed load-more, each finishing its pull; then a load-more that is served. */
+	static void failThenLoadMore(View root) throws Exception {
+		try {
+			Harness.server().setOutage("200 OK");
+			assertFalse("refused refresh left spinning", pull(root, false));
+			assertFalse("refused load-more left spinning", pull(root, true));
+			Harness.server().setOutage("503 Service Unavailable");
+			assertFalse("failed load-more left spinning", pull(root, true));
+		} finally {
+			Harness.server().setOutage(null);
+		}
+		pull(root, true);
 	}
 
 	/** Rule: page n of pageSize is appended by load-more, refresh starts again at page 1, no row twice. */

@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.user.quhua.activitymain.WeekPageActivity;
+import com.user.quhua.weekfragement.MondayFragement;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -18,6 +20,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,5 +68,24 @@ public class WeekTest {
 		ListsTest.pull(root, true);
 		assertEquals("木有了呢~", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("剑影长歌", "爆笑校园"), ListsTest.column(today, R.id.manhua_title));
+	}
+
+	/** A recreated week keeps each tab's day; failed pulls finish and retry; an answer without data is an empty page. */
+	@Test
+	public void recreatedWeekKeepsItsDaysAndFailedPullsFinishAndRetry() throws Exception {
+		Harness.server();
+		Activity week = Robolectric.buildActivity(WeekPageActivity.class).setup().recreate().get();
+		AbsListView today = ListsTest.list(week, 6), yesterday = ListsTest.list(week, 5);
+		Harness.waitFor(() -> today.getCount() == 2 && yesterday.getCount() == 2);
+		assertEquals(Arrays.asList("午后咖啡馆", "龙骑少年"), ListsTest.column(yesterday, R.id.manhua_title));
+		MondayFragement day = (MondayFragement) ListsTest.fragment(week, 6);
+		ListsTest.setField(day, "pageSize", 1);
+		ListsTest.pull(day.getView(), false);
+		ListsTest.failThenLoadMore(day.getView());
+		assertEquals(Arrays.asList("剑影长歌", "爆笑校园"), ListsTest.column(today, R.id.manhua_title));
+		Method parse = MondayFragement.class.getDeclaredMethod("parserData", String.class);
+		parse.setAccessible(true);
+		parse.invoke(day, "{\"success\":\"1\",\"PageCount\":\"2\"}");
+		assertEquals(2, today.getCount());
 	}
 }

@@ -155,13 +155,14 @@ public class FenLeiPageActivity extends BaseActivity implements MyShareDialog.my
 						String thumb = jsonObject2.optString("thumb");
 						String catid = jsonObject2.optString("catid");
 						// Called in response order, so names and icons line up with the mList
-						// entries added below. It adds only for the eight listed catids.
+						// entries added below. It adds only for the eight listed catids, so only
+						// those go into mList.
 						setNameAndIconOrder(catid);
 						Map<String, String>map=new HashMap<>();
 						map.put("catname", catname);
 						map.put("thumb", thumb);
 						map.put("catid", catid);
-						mList.add(map);
+						if(nameList.size() > mList.size()) mList.add(map);
 					}
 					adapter.notifyDataSetChanged();
 					}

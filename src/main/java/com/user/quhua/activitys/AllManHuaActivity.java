@@ -94,7 +94,7 @@ public class AllManHuaActivity extends BaseActivity{
 						try {
 							String success = new JSONObject(response).optString("success");
 							// Only a success value of "1" is parsed. Any other value leaves the
-							// list as it was.
+							// list as it was and finishes the pull as a failure, below.
 							if("1".equals(success)){
 								parserData(response);
 								if(pullToRefreshLayout != null){
@@ -106,11 +106,20 @@ public class AllManHuaActivity extends BaseActivity{
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						
+						// A refusal or text that is not JSON finishes the pull as the error path does.
+						if(pullToRefreshLayout != null){
+							if(page == 1){
+								pullToRefreshLayout.refreshFinish(1);
+							}else{
+								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
+							}
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -122,6 +131,8 @@ public class AllManHuaActivity extends BaseActivity{
 								pullToRefreshLayout.refreshFinish(1);
 							}else{
 								pullToRefreshLayout.loadmoreFinish(1);
+								// The failed page is asked for again by the next load-more.
+								page--;
 							}
 						}
 					}
@@ -138,7 +149,7 @@ public class AllManHuaActivity extends BaseActivity{
 			// Clearing must come before the loop and only for page 1, or earlier pages would be
 			// lost.
 			if(page == 1) zuixinList.clear();
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String author = jsonObject.optString("author");
 				String catname = jsonObject.optString("catname");
@@ -183,7 +194,7 @@ public class AllManHuaActivity extends BaseActivity{
 				@Override
 				public void handleMessage(Message msg) {
 					// The incremented page is what the URL requests and what the callbacks use to
-					// pick loadmoreFinish.
+					// pick loadmoreFinish. A failed load-more steps it back.
 					page++;
 					getData(pullToRefreshLayout);
 				}

@@ -97,7 +97,8 @@ public class EndListActivity extends BaseActivity{
 						System.out.println("----完结结果--->"+response);
 						try {
 							String success = new JSONObject(response).optString("success");
-							// The list changes only when success is "1".
+							// The list changes only when success is "1". Any other value finishes
+							// the pull as a failure, below.
 							if("1".equals(success)){
 								parserData(response);
 								if(pullToRefreshLayout != null){
@@ -109,11 +110,20 @@ public class EndListActivity extends BaseActivity{
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						
+						// A refusal or text that is not JSON finishes the pull as the error path does.
+						if(pullToRefreshLayout != null){
+							if(page == 1){
+								pullToRefreshLayout.refreshFinish(1);
+							}else{
+								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
+							}
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -126,6 +136,8 @@ public class EndListActivity extends BaseActivity{
 								pullToRefreshLayout.refreshFinish(1);
 							}else{
 								pullToRefreshLayout.loadmoreFinish(1);
+								// The failed page is asked for again by the next load-more.
+								page--;
 							}
 						}
 					}
@@ -141,7 +153,7 @@ public class EndListActivity extends BaseActivity{
 			// Only page 1 empties dataList, so load-more results are appended below the existing
 			// items.
 			if(page == 1) dataList.clear();
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String author = jsonObject.optString("author");
 				String catname = jsonObject.optString("catname");
@@ -184,7 +196,8 @@ public class EndListActivity extends BaseActivity{
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// page is advanced before getData, since the URL and both callbacks read it.
+					// page is advanced before getData, since the URL and both callbacks read it. A
+					// failed load-more steps it back.
 					page++;
 					getData(pullToRefreshLayout);
 				}

@@ -108,8 +108,8 @@ public class OneFenleiActivity extends BaseActivity {
 							JSONObject data = new JSONObject(response);
 							String success = data.optString("success");
 
-							// Only success "1" is parsed. Any other value leaves the list and the
-							// pull indicator unchanged.
+							// Only success "1" is parsed. Any other value leaves the list unchanged
+							// and finishes the pull indicator as a failure, below.
 							if ("1".equals(success)) {
 								parserData(response);
 								if (pullToRefreshLayout != null) {
@@ -121,9 +121,19 @@ public class OneFenleiActivity extends BaseActivity {
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						// A refusal or text that is not JSON finishes the pull as the error path does.
+						if (pullToRefreshLayout != null) {
+							if (page == 1) {
+								pullToRefreshLayout.refreshFinish(1);
+							} else {
+								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -135,6 +145,8 @@ public class OneFenleiActivity extends BaseActivity {
 								pullToRefreshLayout.refreshFinish(1);
 							} else {
 								pullToRefreshLayout.loadmoreFinish(1);
+								// The failed page is asked for again by the next load-more.
+								page--;
 							}
 						}
 					}
@@ -157,7 +169,7 @@ public class OneFenleiActivity extends BaseActivity {
 			if (page == 1) {
 				zuixinList.clear();
 			}
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String author = jsonObject.optString("author");
 				String catname = jsonObject.optString("catname");
@@ -205,7 +217,7 @@ public class OneFenleiActivity extends BaseActivity {
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// page is incremented before the request and is not rolled back on failure.
+					// page is incremented before the request and stepped back if it fails.
 					page++;
 					getData(pullToRefreshLayout);
 				}

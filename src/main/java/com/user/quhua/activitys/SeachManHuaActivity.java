@@ -1,6 +1,7 @@
 package com.user.quhua.activitys;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,9 +101,9 @@ public class SeachManHuaActivity extends BaseActivity {
 	 * 获取搜索结果
 	 */
 	private void getSearchData(final PullToRefreshLayout pullToRefreshLayout, String keywords){
-		// The token is computed from the same base URL it is appended to. The userid parameter is
-		// added only while a user is logged in.
-		String url = ConfigUrl.SearchManHua+"&token="+TcUtilsTools.getToken(ConfigUrl.SearchManHua)+"&page="+page+"&pageSize="+pageSize+"&keywords="+keywords;
+		// The token is computed from the same base URL it is appended to. The keywords are
+		// URL-encoded. The userid parameter is added only while a user is logged in.
+		String url = ConfigUrl.SearchManHua+"&token="+TcUtilsTools.getToken(ConfigUrl.SearchManHua)+"&page="+page+"&pageSize="+pageSize+"&keywords="+Uri.encode(keywords);
 		if (AppContent.LoginUserInfo!=null) {
 			url = url + "&userid="+AppContent.LoginUserInfo.userid;
 		}
@@ -114,7 +115,8 @@ public class SeachManHuaActivity extends BaseActivity {
 			   try {
 				JSONObject jsonObject = new JSONObject(response);
 				String success = jsonObject.optString("success");
-				// Only the string "1" counts as success; any other value leaves the list as it is.
+				// Only the string "1" counts as success; any other value leaves the list as it is
+				// and finishes the pull as a failure, below.
 				if ("1".equals(success)) {
 					TcUtilsTools.hideInputMethod(mContext, search_edit);
 					parserData(response);
@@ -128,9 +130,19 @@ public class SeachManHuaActivity extends BaseActivity {
 							pullToRefreshLayout.loadmoreFinish(0);
 						}
 					}
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// A refusal or text that is not JSON finishes the pull as the error path does.
+			if (pullToRefreshLayout!=null) {
+				if (page==1) {
+					pullToRefreshLayout.refreshFinish(1);
+				}else{
+					pullToRefreshLayout.loadmoreFinish(1);
+					page--;
+				}
 			}
 			}
 		}, new Response.ErrorListener() {
@@ -142,6 +154,8 @@ public class SeachManHuaActivity extends BaseActivity {
 						pullToRefreshLayout.refreshFinish(1);
 					}else{
 						pullToRefreshLayout.loadmoreFinish(1);
+						// The failed page is asked for again by the next load-more.
+						page--;
 					}
 				}
 			}
@@ -159,9 +173,9 @@ public class SeachManHuaActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
-			// Visibility follows the item count of this response alone, not the total held in
-			// dataList.
-			if (jsonArray.length()==0) {
+			// The empty view shows when page 1, or a load-more on an empty list, finds nothing. A
+			// later page that finds nothing leaves the earlier results listed.
+			if ((jsonArray == null || jsonArray.length()==0) && (page==1 || dataList.isEmpty())) {
 				empty_view.setVisibility(View.VISIBLE);
 			}else{
 				empty_view.setVisibility(View.GONE);
@@ -171,7 +185,7 @@ public class SeachManHuaActivity extends BaseActivity {
 			if (page==1) {
 				dataList.clear();
 			}
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject job =  jsonArray.getJSONObject(i);
 				String author = job.optString("author");
 				String catname = job.optString("catname");
@@ -214,7 +228,7 @@ public class SeachManHuaActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg){
 					// The increment happens before the request so that the URL asks for the next
-					// page.
+					// page. A failed load-more steps it back.
 					page = page +1;
 					getSearchData(pullToRefreshLayout, search_edit.getText().toString());
 				}

@@ -114,11 +114,11 @@ public class AllManhuaAdapter extends BaseAdapter {
 		// Only 0 shows the unfollowed state. Any other value is shown as followed.
 		if (guangzhu_tag == 0) {// 未关注
 			vh.guangzhu_tv.setText("+关注");
-			vh.guangzhu_tv.setTextColor(R.color.black);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg1);
 		} else {
 			vh.guangzhu_tv.setText("已关注");
-			vh.guangzhu_tv.setTextColor(R.color.white);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.white));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg2);
 		}
 		vh.manhua_iv.setOnClickListener(new View.OnClickListener() {
@@ -198,14 +198,14 @@ public class AllManhuaAdapter extends BaseAdapter {
 					// toast shows whatever the server replies.
 					if (guangzhu_tag == 1) {
 						tv.setText("+关注");
-						tv.setTextColor(R.color.black);
+						tv.setTextColor(mContext.getResources().getColor(R.color.black));
 						tv.setBackgroundResource(R.drawable.zuixin_bg1);
 						zuixinBean.setIs_favorite(0);
 						TcUtilsTools.showToast1(mContext, "取消关注成功");
 						SendGuan(zuixinBean, "cancel_favorite_category");
 					} else {
 						tv.setText("已关注");
-						tv.setTextColor(R.color.white);
+						tv.setTextColor(mContext.getResources().getColor(R.color.white));
 						tv.setBackgroundResource(R.drawable.zuixin_bg2);
 						zuixinBean.setIs_favorite(1);
 						TcUtilsTools.showToast1(mContext, "关注成功");
@@ -224,11 +224,11 @@ public class AllManhuaAdapter extends BaseAdapter {
 		TcUtilsTools.showToast1(mContext, "dddd" + position);
 		if (zuixinBean.getIs_favorite() == 1) {
 			vh.guangzhu_tv.setText("+关注");
-			vh.guangzhu_tv.setTextColor(R.color.black);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg1);
 		} else {
 			vh.guangzhu_tv.setText("已关注");
-			vh.guangzhu_tv.setTextColor(R.color.white);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.white));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg2);
 		}
 	}

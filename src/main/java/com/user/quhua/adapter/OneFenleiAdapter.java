@@ -125,11 +125,11 @@ public class OneFenleiAdapter extends BaseAdapter {
 		vh.guangzhu_tv.getPaint().setFakeBoldText(true);
 		if (guangzhu_tag == 0) {
 			vh.guangzhu_tv.setText("+关注");
-			vh.guangzhu_tv.setTextColor(R.color.black);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg1);
 		} else {
 			vh.guangzhu_tv.setText("已关注");
-			vh.guangzhu_tv.setTextColor(R.color.white);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.white));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg2);
 		}
 		// The image and outer layout open the detail screen by catid. layout1 does not.
@@ -190,7 +190,7 @@ public class OneFenleiAdapter extends BaseAdapter {
 					TextView tv = (TextView) v;
 					if (guangzhu_tag == 1) {
 						tv.setText("+关注");
-						tv.setTextColor(R.color.black);
+						tv.setTextColor(mContext.getResources().getColor(R.color.black));
 						tv.setBackgroundResource(R.drawable.zuixin_bg1);
 						// The flag flips locally before the request, so rebinding this row shows
 						// the new state. The reply never changes it back.
@@ -199,7 +199,7 @@ public class OneFenleiAdapter extends BaseAdapter {
 						SendGuan(zuixinBean, "cancel_favorite_category");
 					} else {
 						tv.setText("已关注");
-						tv.setTextColor(R.color.black);
+						tv.setTextColor(mContext.getResources().getColor(R.color.white));
 						tv.setBackgroundResource(R.drawable.zuixin_bg2);
 						zuixinBean.setIs_favorite(1);
 						TcUtilsTools.showToast1(mContext, "关注成功");
@@ -255,11 +255,11 @@ public class OneFenleiAdapter extends BaseAdapter {
 		TcUtilsTools.showToast1(mContext, "dddd" + position);
 		if (zuixinBean.getIs_favorite() == 1) {
 			vh.guangzhu_tv.setText("+关注");
-			vh.guangzhu_tv.setTextColor(R.color.black);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg1);
 		} else {
 			vh.guangzhu_tv.setText("已关注");
-			vh.guangzhu_tv.setTextColor(R.color.white);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.white));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg2);
 		}
 	}

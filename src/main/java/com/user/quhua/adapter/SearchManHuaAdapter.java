@@ -136,11 +136,11 @@ public class SearchManHuaAdapter extends BaseAdapter {
 		// Only 0 shows as not followed. Any other value shows the followed style.
 		if (guangzhu_tag == 0) {
 			vh.guangzhu_tv.setText("+关注");
-			vh.guangzhu_tv.setTextColor(R.color.black);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg1);
 		} else {
 			vh.guangzhu_tv.setText("已关注");
-			vh.guangzhu_tv.setTextColor(R.color.white);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.white));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg2);
 		}
 
@@ -186,14 +186,14 @@ public class SearchManHuaAdapter extends BaseAdapter {
 					// Here only 1 counts as followed. Any other value sends add_favorite_category.
 					if (guangzhu_tag == 1) {
 						tv.setText("+关注");
-						tv.setTextColor(R.color.black);
+						tv.setTextColor(mContext.getResources().getColor(R.color.black));
 						tv.setBackgroundResource(R.drawable.zuixin_bg1);
 						zuixinBean.setIs_favorite(0);
 						TcUtilsTools.showToast1(mContext, "取消关注成功");
 						SendGuan(zuixinBean, "cancel_favorite_category");
 					} else {
 						tv.setText("已关注");
-						tv.setTextColor(R.color.black);
+						tv.setTextColor(mContext.getResources().getColor(R.color.white));
 						tv.setBackgroundResource(R.drawable.zuixin_bg2);
 						zuixinBean.setIs_favorite(1);
 						TcUtilsTools.showToast1(mContext, "关注成功");
@@ -276,11 +276,11 @@ public class SearchManHuaAdapter extends BaseAdapter {
 		TcUtilsTools.showToast1(mContext, "dddd"+position);
 		if (zuixinBean.getIs_favorite() == 1) {
 			vh.guangzhu_tv.setText("+关注");
-			vh.guangzhu_tv.setTextColor(R.color.black);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg1);
 		} else {
 			vh.guangzhu_tv.setText("已关注");
-			vh.guangzhu_tv.setTextColor(R.color.white);
+			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.white));
 			vh.guangzhu_tv.setBackgroundResource(R.drawable.zuixin_bg2);
 		}
 	}

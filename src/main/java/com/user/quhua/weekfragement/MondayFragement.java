@@ -48,16 +48,29 @@ public class MondayFragement extends Fragment {
 
 
 	/**
+	 * For the framework, which recreates the fragment with this constructor and restores its
+	 * arguments.
+	 */
+	public MondayFragement() {
+		super();
+	}
+
+	/**
 	 * datesTag is sent as the "dates" query parameter, so each instance loads its own day's list.
+	 * It is kept in the arguments, so a recreated fragment loads the same day.
 	 */
 	public MondayFragement(int datesTag) {
 		super();
 		this.datesTag = datesTag;
+		Bundle args = new Bundle();
+		args.putInt("datesTag", datesTag);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		datesTag = getArguments().getInt("datesTag");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,8 +115,8 @@ public class MondayFragement extends Fragment {
 		            	try {
 		        			JSONObject jsonObject = new JSONObject(response);
 		        			String suc=jsonObject.optString("success");
-							// Any other success value leaves the list unchanged and does not call
-							// refreshFinish or loadmoreFinish.
+							// Any other success value leaves the list unchanged and finishes the
+							// pull as a failure, below.
 							if("1".equals(suc)){
 								parserData(response);
 								if (pullToRefreshLayout != null) {
@@ -114,11 +127,20 @@ public class MondayFragement extends Fragment {
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
+								return;
 							}
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();
 		        		}
-		            	
+						// A refusal or text that is not JSON finishes the pull as the error path does.
+						if (pullToRefreshLayout != null) {
+							if (page == 1) {
+								pullToRefreshLayout.refreshFinish(1);
+							} else {
+								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
+							}
+						}
 		            }
 		        }, new Response.ErrorListener() {
 		            @Override
@@ -130,6 +152,8 @@ public class MondayFragement extends Fragment {
 								pullToRefreshLayout.refreshFinish(1);
 							} else {
 								pullToRefreshLayout.loadmoreFinish(1);
+								// The failed page is asked for again by the next load-more.
+								page--;
 							}
 						}
 		            }
@@ -159,7 +183,7 @@ public class MondayFragement extends Fragment {
 	        		}else{
 	        			footview.setVisibility(View.GONE);
 	        		}
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				String catid=jsonObject.optString("catid");
 				String thumb=jsonObject.optString("image");
@@ -202,7 +226,7 @@ public class MondayFragement extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     // page is raised before the request, so the response handlers see the page
-                    // being loaded.
+                    // being loaded. A failed load-more steps it back.
                     page++;
                     getData(pullToRefreshLayout);
                 }
