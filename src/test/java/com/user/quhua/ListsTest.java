@@ -86,6 +86,35 @@ public class ListsTest {
 		assertEquals(4, grid.getCount());
 	}
 
+	/** Rule: a refused or failed pull is finished, and the next load-more asks again for the page that failed. */
+	@Test
+	public void allAndFinishedComicsFinishFailedPullsAndLoadTheFailedPageNext() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(AllManHuaActivity.class, EndListActivity.class)) {
+			Activity act = Harness.start(cls);
+			AbsListView lv = (AbsListView) act.findViewById(R.id.content_view);
+			View root = act.findViewById(android.R.id.content);
+			setField(act, "pageSize", 2);
+			pull(root, false);
+			assertEquals(2, lv.getCount());
+			failThenLoadMore(root);
+			assertEquals(4, lv.getCount());
+		}
+	}
+
+	/** A refused refresh and load-more, then a failed load-more, each finishing its pull; then a load-more that is served. */
+	static void failThenLoadMore(View root) throws Exception {
+		try {
+			Harness.server().setOutage("200 OK");
+			assertFalse("refused refresh left spinning", pull(root, false));
+			assertFalse("refused load-more left spinning", pull(root, true));
+			Harness.server().setOutage("503 Service Unavailable");
+			assertFalse("failed load-more left spinning", pull(root, true));
+		} finally {
+			Harness.server().setOutage(null);
+		}
+		pull(root, true);
+	}
+
 	/** Rule: page n of pageSize is appended by load-more, refresh starts again at page 1, no row twice. */
 	@Test
 	public void loadMoreAppendsNextPagesWithoutDuplicatesAndRefreshResets() throws Exception {
