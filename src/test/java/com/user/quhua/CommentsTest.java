@@ -1,7 +1,6 @@
 package com.user.quhua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,16 +145,7 @@ public class CommentsTest {
 		for (int i = 0; i < 2; i++) {
 			ListsTest.setField(ListsTest.fragment(a, i), "pageSize", 1);
 			ListsTest.pull(tab(a, i), false);
-			try {
-				Harness.server().setOutage("200 OK");
-				assertFalse(ListsTest.pull(tab(a, i), false));
-				assertFalse(ListsTest.pull(tab(a, i), true));
-				Harness.server().setOutage("503 Service Unavailable");
-				assertFalse(ListsTest.pull(tab(a, i), true));
-			} finally {
-				Harness.server().setOutage(null);
-			}
-			ListsTest.pull(tab(a, i), true);
+			ListsTest.failThenLoadMore(tab(a, i));
 			assertEquals(2, list(a, i).getAdapter().getCount());
 		}
 	}

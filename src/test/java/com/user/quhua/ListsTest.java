@@ -149,16 +149,7 @@ public class ListsTest {
 			View root = fragment(act, i).getView();
 			setField(fragment(act, i), "pageSize", 4);
 			pull(root, false);
-			try {
-				Harness.server().setOutage("200 OK");
-				assertFalse(pull(root, false));
-				assertFalse(pull(root, true));
-				Harness.server().setOutage("503 Service Unavailable");
-				assertFalse(pull(root, true));
-			} finally {
-				Harness.server().setOutage(null);
-			}
-			pull(root, true);
+			failThenLoadMore(root);
 			assertEquals(8, lv.getCount());
 		}
 	}

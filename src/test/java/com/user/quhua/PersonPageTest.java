@@ -125,16 +125,7 @@ public class PersonPageTest {
 			ListsTest.setField(act, "pageSize", 2);
 			ListsTest.pull(root, false);
 			assertEquals(2, list(act).getCount());
-			try {
-				Harness.server().setOutage("200 OK");
-				assertFalse(ListsTest.pull(root, false));
-				assertFalse(ListsTest.pull(root, true));
-				Harness.server().setOutage("503 Service Unavailable");
-				assertFalse(ListsTest.pull(root, true));
-			} finally {
-				Harness.server().setOutage(null);
-			}
-			ListsTest.pull(root, true);
+			ListsTest.failThenLoadMore(root);
 			assertEquals(3, list(act).getCount());
 		}
 	}

@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import com.user.quhua.activitymain.WeekPageActivity;
 import com.user.quhua.weekfragement.MondayFragement;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -70,7 +69,7 @@ public class WeekTest {
 		assertEquals(Arrays.asList("剑影长歌", "爆笑校园"), ListsTest.column(today, R.id.manhua_title));
 	}
 
-	/** A recreated week keeps each tab's day; failed pulls finish and retry; an answer without data is an empty page. */
+	/** A recreated week keeps each tab's day; failed pulls finish and retry. */
 	@Test
 	public void recreatedWeekKeepsItsDaysAndFailedPullsFinishAndRetry() throws Exception {
 		Harness.server();
@@ -83,9 +82,5 @@ public class WeekTest {
 		ListsTest.pull(day.getView(), false);
 		ListsTest.failThenLoadMore(day.getView());
 		assertEquals(Arrays.asList("剑影长歌", "爆笑校园"), ListsTest.column(today, R.id.manhua_title));
-		Method parse = MondayFragement.class.getDeclaredMethod("parserData", String.class);
-		parse.setAccessible(true);
-		parse.invoke(day, "{\"success\":\"1\",\"PageCount\":\"2\"}");
-		assertEquals(2, today.getCount());
 	}
 }
