@@ -72,6 +72,9 @@ public class HomeTest {
 	public void updateDialogOnlyForNewerVersionOptionalOrForced() {
 		BackendServer server = Harness.server();
 		try {
+			server.setVersion("", "0"); // no number: no dialog, no crash
+			Activity none = Harness.start(HomePageActivity.class);
+			Harness.waitFor(() -> Harness.text(none, R.id.nick_tv9).length() > 0);
 			server.setVersion("1", "0"); // the installed versionCode
 			Activity same = Harness.start(HomePageActivity.class);
 			Harness.waitFor(() -> Harness.text(same, R.id.nick_tv9).length() > 0); // answered after the version request

@@ -94,7 +94,8 @@ public class PersonPageTest {
 		assertTrue(Harness.server().favourites(u.userid).isEmpty());
 
 		Harness.click(a, R.id.guanzhu_weibo);
-		assertEquals(NewWBWebViewActivity.class.getName(), started(a));
+		Activity w = Harness.next(a);
+		assertTrue(w instanceof NewWBWebViewActivity && !w.isFinishing());
 		Harness.click(a, R.id.guanzhu_weixin);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GZweixinDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.user.quhua.activitys.LoginPageActivity;
 import com.user.quhua.activitys.ManHuaTitleActivity;
 import com.user.quhua.activitys.MyMessageListActivity;
@@ -52,6 +53,10 @@ public class ReaderTest {
 
 	static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test
@@ -105,16 +110,22 @@ public class ReaderTest {
 		Harness.click(a, R.id.collection_layout);
 		Harness.waitFor(() -> Harness.server().favourites(u.userid).contains("1033"));
 		assertEquals(R.drawable.collection_yes, icon(a, R.id.change_collection));
+		footer(a, R.id.prev_btn); // 1032 is no favourite: the icon follows the label
+		assertEquals(R.drawable.collection_no, icon(a, R.id.change_collection));
+		footer(a, R.id.next_btn);
+		assertEquals(R.drawable.collection_yes, icon(a, R.id.change_collection));
 		assertEquals("取消收藏", Harness.text(open("103", "1033"), R.id.shoucang_tv));
 		Harness.click(a, R.id.collection_layout);
 		Harness.waitFor(() -> !Harness.server().favourites(u.userid).contains("1033"));
 		assertEquals(R.drawable.collection_no, icon(a, R.id.change_collection));
 
+		long dispatchers = dispatchers();
 		Harness.click(a, R.id.luyixia);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(R.id.my_editext)).setText("这一话画得真好看");
 		d.findViewById(R.id.publish_btn).performClick();
 		Harness.waitFor(() -> !d.isShowing());
+		assertEquals(dispatchers, dispatchers()); // posted on the app's queue, no new threads
 		assertEquals("这一话画得真好看", Harness.server().comments("1033").get(0).get("content"));
 		assertEquals(u.userid, Harness.server().comments("1033").get(0).get("userid"));
 		assertEquals("1", Harness.text(open("103", "1033"), R.id.comment_count));

@@ -246,7 +246,7 @@ public class HomePageActivity extends BaseActivity {
 									updataApk(is_update, url);
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
@@ -272,6 +272,13 @@ public class HomePageActivity extends BaseActivity {
 		mProgress.setTitle("正在下载");
 		mProgress.setMessage("请稍候...");
 		mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		// Cancelling the progress dialog (optional update only) stops the download loop.
+		mProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				cancelUpdate = true;
+			}
+		});
 		if ("0".equals(is_update)) {
 			if (!TextUtils.isEmpty(url)) {
 				shengji1(url);

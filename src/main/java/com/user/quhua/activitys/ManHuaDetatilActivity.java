@@ -95,6 +95,15 @@ public class ManHuaDetatilActivity extends BaseActivity implements
 		initListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The closed screen is no longer held through the static field.
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void initView() {
 		mContext = this;
 		instance = this;

@@ -313,8 +313,8 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 
 			public void onClick(View v) {
 
-				// The bean and the icon flip before the request is sent, so the UI shows the new
-				// state at once; the response handler only shows a toast when success is "1".
+				// The bean, the icon and the label flip before the request is sent, so the UI shows
+				// the new state at once; the response handler only shows a toast when success is "1".
 				if (AppContent.LoginUserInfo != null) {
 					// biaotiBean stays null until the first successful load, so taps before then
 					// do nothing.
@@ -325,11 +325,13 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 						biaotiBean.setIs_favorite(0);
 						change_collection
 								.setImageResource(R.drawable.collection_no);
+						shoucang_tv.setText("收藏");
 						shoucang(false);
 					} else {
 						biaotiBean.setIs_favorite(1);
 						change_collection
 								.setImageResource(R.drawable.collection_yes);
+						shoucang_tv.setText("取消收藏");
 						shoucang(true);
 					}
 				} else {
@@ -589,11 +591,13 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 								if (biaotiBean != null) {
 									if (biaotiBean.getIs_favorite() == 1) {
 										shoucang_tv.setText("取消收藏");
-										
+										change_collection
+												.setImageResource(R.drawable.collection_yes);
 
 									} else {
 										shoucang_tv.setText("收藏");
-										
+										change_collection
+												.setImageResource(R.drawable.collection_no);
 									}
 								}
 								

@@ -22,7 +22,5 @@ public class NewWBWebViewActivity extends BaseActivity {
 
 		wb = (WebView) findViewById(R.id.weibo_weibview);
 		wb.loadUrl("http://weibo.com/u/0000000000");
-		// finish() runs right after loadUrl, so the activity closes as soon as it is created.
-		finish();
 	}
 }

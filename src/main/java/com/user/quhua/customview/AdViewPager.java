@@ -118,6 +118,13 @@ public class AdViewPager extends ViewPager {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// A closed banner screen stops the timer, so no pending message keeps it alive.
+		handler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	class MyPagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {

@@ -23,9 +23,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.user.quhua.R;
 import com.user.quhua.activitys.LoginPageActivity;
+import com.user.quhua.constant.APP;
 import com.user.quhua.utils.AppContent;
 import com.user.quhua.utils.ConfigUrl;
 import com.user.quhua.utils.TcUtilsTools;
@@ -145,8 +145,8 @@ public class CommentDialog extends Dialog {
 	
 	/****评论**************/
 		 protected void comment(final String commentStr) {
-			 // Each comment gets its own request queue rather than the one in APP.
-			 RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+			 // All comments go through the application's shared queue.
+			 RequestQueue mRequestQueue = ((APP) mContext.getApplication()).mRequestQueue;
 				// The token is derived from the comment URL and appended to the query; the form
 				// fields go in the POST body through getParams.
 				StringRequest mStringRequest = new StringRequest(Request.Method.POST, 
@@ -164,6 +164,7 @@ public class CommentDialog extends Dialog {
 										Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
 										TcUtilsTools.hideInputMethod(mContext, my_layout);
 										dismiss(); 
+										m_listener.getConmentData(true, 0);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -173,6 +174,8 @@ public class CommentDialog extends Dialog {
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								Toast.makeText(mContext, "评论失败", Toast.LENGTH_SHORT).show();
+								m_listener.getConmentData(false, 0);
 							}
 						}) {
 					@Override
