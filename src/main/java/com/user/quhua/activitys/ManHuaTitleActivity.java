@@ -540,6 +540,10 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 				+ TcUtilsTools.getToken(titleUrl) + "&catid="
 				+ catid + "&id=" + id;
 		System.out.println("-------翻页页url------->" + url);
+		// As in getData, the user id makes is_favorite reflect that user.
+		if (AppContent.LoginUserInfo != null) {
+			url = url + "&userid=" + AppContent.LoginUserInfo.userid;
+		}
 		StringRequest mStringRequest = new StringRequest(url, 
 				new Response.Listener<String>() {
 
