@@ -313,8 +313,8 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 
 			public void onClick(View v) {
 
-				// The bean and the icon flip before the request is sent, so the UI shows the new
-				// state at once; the response handler only shows a toast when success is "1".
+				// The bean, the icon and the label flip before the request is sent, so the UI shows
+				// the new state at once; the response handler only shows a toast when success is "1".
 				if (AppContent.LoginUserInfo != null) {
 					// biaotiBean stays null until the first successful load, so taps before then
 					// do nothing.
@@ -325,11 +325,13 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 						biaotiBean.setIs_favorite(0);
 						change_collection
 								.setImageResource(R.drawable.collection_no);
+						shoucang_tv.setText("收藏");
 						shoucang(false);
 					} else {
 						biaotiBean.setIs_favorite(1);
 						change_collection
 								.setImageResource(R.drawable.collection_yes);
+						shoucang_tv.setText("取消收藏");
 						shoucang(true);
 					}
 				} else {
@@ -538,6 +540,10 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 				+ TcUtilsTools.getToken(titleUrl) + "&catid="
 				+ catid + "&id=" + id;
 		System.out.println("-------翻页页url------->" + url);
+		// As in getData, the user id makes is_favorite reflect that user.
+		if (AppContent.LoginUserInfo != null) {
+			url = url + "&userid=" + AppContent.LoginUserInfo.userid;
+		}
 		StringRequest mStringRequest = new StringRequest(url, 
 				new Response.Listener<String>() {
 
@@ -589,11 +595,13 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 								if (biaotiBean != null) {
 									if (biaotiBean.getIs_favorite() == 1) {
 										shoucang_tv.setText("取消收藏");
-										
+										change_collection
+												.setImageResource(R.drawable.collection_yes);
 
 									} else {
 										shoucang_tv.setText("收藏");
-										
+										change_collection
+												.setImageResource(R.drawable.collection_no);
 									}
 								}
 								
