@@ -113,23 +113,18 @@ public class MyGuanzhuActivity extends BaseActivity{
 								pullToRefreshLayout.loadmoreFinish(0);
 							}
 						}
-					}else if(pullToRefreshLayout !=null){
-						if (page == 1){
-							pullToRefreshLayout.refreshFinish(1);
-						} else{
-							pullToRefreshLayout.loadmoreFinish(1);
-							page--;
-						}
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					if(pullToRefreshLayout !=null){
-						if (page == 1){
-							pullToRefreshLayout.refreshFinish(1);
-						} else{
-							pullToRefreshLayout.loadmoreFinish(1);
-							page--;
-						}
+				}
+				// Any other success value, or text that is not JSON, ends the indicator as failed.
+				if(pullToRefreshLayout !=null){
+					if (page == 1){
+						pullToRefreshLayout.refreshFinish(1);
+					} else{
+						pullToRefreshLayout.loadmoreFinish(1);
+						page--;
 					}
 				}
 			}

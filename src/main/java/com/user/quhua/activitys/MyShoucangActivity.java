@@ -108,8 +108,8 @@ public class MyShoucangActivity extends BaseActivity {
 							JSONObject data = new JSONObject(response);
 							String success = data.optString("success");
 
-							// Any other success value leaves the list unchanged and ends the pull
-							// indicator as failed.
+							// Any other success value, or text that is not JSON, leaves the list
+							// unchanged and ends the pull indicator as failed, below.
 							if ("1".equals(success)) {
 								parserData(response);
 								if (pullToRefreshLayout != null) {
@@ -121,23 +121,17 @@ public class MyShoucangActivity extends BaseActivity {
 										pullToRefreshLayout.loadmoreFinish(0);
 									}
 								}
-							} else if (pullToRefreshLayout != null) {
-								if (page == 1) {
-									pullToRefreshLayout.refreshFinish(1);
-								} else {
-									pullToRefreshLayout.loadmoreFinish(1);
-									page--;
-								}
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							if (pullToRefreshLayout != null) {
-								if (page == 1) {
-									pullToRefreshLayout.refreshFinish(1);
-								} else {
-									pullToRefreshLayout.loadmoreFinish(1);
-									page--;
-								}
+						}
+						if (pullToRefreshLayout != null) {
+							if (page == 1) {
+								pullToRefreshLayout.refreshFinish(1);
+							} else {
+								pullToRefreshLayout.loadmoreFinish(1);
+								page--;
 							}
 						}
 					}
