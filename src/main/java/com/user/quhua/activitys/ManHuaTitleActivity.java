@@ -271,7 +271,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 				if ("1".equals(is_prev)) {
 					flipManHua(ConfigUrl.prevManHua);
 				}else{
-					Toast.makeText(mContext, "已经第一话啦!", 0).show();
+					Toast.makeText(mContext, "已经第一话啦!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -305,7 +305,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 				if ("1".equals(is_next)) {
 					flipManHua(ConfigUrl.nextManHua);
 				}else{
-					Toast.makeText(mContext, "已经最后一话啦!", 0).show();
+					Toast.makeText(mContext, "已经最后一话啦!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -445,7 +445,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 				if ("1".equals(is_prev)) {
 					flipManHua(ConfigUrl.prevManHua);
 				}else{
-					Toast.makeText(mContext, "已经第一话啦!", 0).show();
+					Toast.makeText(mContext, "已经第一话啦!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -455,7 +455,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 				if ("1".equals(is_next)) {
 					flipManHua(ConfigUrl.nextManHua);
 				}else{
-					Toast.makeText(mContext, "已经最后一话啦!", 0).show();
+					Toast.makeText(mContext, "已经最后一话啦!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

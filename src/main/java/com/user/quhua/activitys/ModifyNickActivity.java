@@ -69,7 +69,7 @@ public class ModifyNickActivity extends BaseActivity {
 		Editable editable = nick_et.getText();
 		// Put the caret after the last character of the prefilled text.
 		nick_et.setSelection(editable.length());
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 	}
 	
 	private void intListeners() {

@@ -60,7 +60,7 @@ public class ModifySexActivity extends BaseActivity {
 		title_opt.setVisibility(View.VISIBLE);
 		title_opt.setText("保存");
 		// Same preferences file that the nickname screen writes to.
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		
 		nan_bg = (ImageView) findViewById(R.id.nan_bg);
 		nv_bg = (ImageView) findViewById(R.id.nv_bg);

@@ -143,7 +143,7 @@ public class PageActivity extends TabActivity implements View.OnClickListener {
 	 */
 	public void setTranslucentStatus() {
 		// 透明状态栏，这里的代码会让activity顶部留出一个状态栏的位置
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

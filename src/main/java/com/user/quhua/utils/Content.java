@@ -12,7 +12,7 @@ import android.view.WindowManager;
 public class Content {
     public static void setTranslucentStatusResourceColor(Activity content,int resourceColor) {
         //这行代码产生一个透明矩形区域
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = content.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -26,7 +26,7 @@ public class Content {
     
     public static void setTranslucentStatusColor(Activity content,int color){
     	//这行代码产生一个透明矩形区域
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = content.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -25,7 +25,7 @@ public class SystemStatusManager {
 	}
 
 	public void setStatusBarTintColor(int color) {
-		if (!tintEnabled || Build.VERSION.SDK_INT < 21) {
+		if (!tintEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		// 5.0以上直接给状态栏上色，不再让内容伸到状态栏下面
