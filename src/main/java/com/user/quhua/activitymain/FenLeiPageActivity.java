@@ -2,6 +2,7 @@ package com.user.quhua.activitymain;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -65,7 +66,7 @@ public class FenLeiPageActivity extends BaseActivity implements MyShareDialog.my
 		mRequestQueue = ((APP) mContext.getApplication()).mRequestQueue;
 		mGv = (GridView) findViewById(R.id.gv);
 		// A transparent selector hides the default pressed highlight on grid cells.
-		mGv.setSelector(new ColorDrawable(0x00000000));
+		mGv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mList.clear();
 		 // The adapter gets these same list instances, so appending to them and calling
 		 // notifyDataSetChanged is enough to refresh the grid.

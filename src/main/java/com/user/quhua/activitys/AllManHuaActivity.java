@@ -99,11 +99,11 @@ public class AllManHuaActivity extends BaseActivity{
 								parserData(response);
 								if(pullToRefreshLayout != null){
 									// page tells which gesture started this request: 1 means a
-									// refresh, anything else a load-more. 0 is passed on success.
+									// refresh, anything else a load-more.
 									if(page == 1){
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}else{
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}
 								return;
@@ -114,9 +114,9 @@ public class AllManHuaActivity extends BaseActivity{
 						// A refusal or text that is not JSON finishes the pull as the error path does.
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}
@@ -125,12 +125,12 @@ public class AllManHuaActivity extends BaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("----所有漫画失败--->");
-						// The error path passes 1 where the success path passes 0.
+						// The error path passes FAIL where the success path passes SUCCEED.
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								// The failed page is asked for again by the next load-more.
 								page--;
 							}

@@ -103,11 +103,11 @@ public class EndListActivity extends BaseActivity{
 								parserData(response);
 								if(pullToRefreshLayout != null){
 									// A page of 1 marks a pull-down refresh, and any other page a
-									// load-more. 0 reports success.
+									// load-more.
 									if(page == 1){
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}else{
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}
 								return;
@@ -118,9 +118,9 @@ public class EndListActivity extends BaseActivity{
 						// A refusal or text that is not JSON finishes the pull as the error path does.
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}
@@ -133,9 +133,9 @@ public class EndListActivity extends BaseActivity{
 						// finish.
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								// The failed page is asked for again by the next load-more.
 								page--;
 							}

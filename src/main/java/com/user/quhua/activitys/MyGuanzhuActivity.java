@@ -108,9 +108,9 @@ public class MyGuanzhuActivity extends BaseActivity{
 						// failure.
 						if(pullToRefreshLayout !=null){
 							if (page == 1){
-								pullToRefreshLayout.refreshFinish(0);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(0);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 						}
 						return;
@@ -121,9 +121,9 @@ public class MyGuanzhuActivity extends BaseActivity{
 				// Any other success value, or text that is not JSON, ends the indicator as failed.
 				if(pullToRefreshLayout !=null){
 					if (page == 1){
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else{
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						page--;
 					}
 				}
@@ -134,9 +134,9 @@ public class MyGuanzhuActivity extends BaseActivity{
 				System.out.println("----关注失败--->");
 				if(pullToRefreshLayout !=null){
 					if (page == 1){
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else{
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						page--;
 					}
 				}

@@ -116,9 +116,9 @@ public class MyShoucangActivity extends BaseActivity {
 									// page is read when the response arrives, not when the request
 									// was sent.
 									if (page == 1) {
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									} else {
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}
 								return;
@@ -128,9 +128,9 @@ public class MyShoucangActivity extends BaseActivity {
 						}
 						if (pullToRefreshLayout != null) {
 							if (page == 1) {
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}
@@ -141,9 +141,9 @@ public class MyShoucangActivity extends BaseActivity {
 						System.out.println("----收藏失败--->");
 						if (pullToRefreshLayout != null) {
 							if (page == 1) {
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}

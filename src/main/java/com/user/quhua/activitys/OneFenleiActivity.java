@@ -116,9 +116,9 @@ public class OneFenleiActivity extends BaseActivity {
 									// page is read when the response arrives, so it reflects the
 									// latest refresh or load-more.
 									if (page == 1) {
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									} else {
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}
 								return;
@@ -129,9 +129,9 @@ public class OneFenleiActivity extends BaseActivity {
 						// A refusal or text that is not JSON finishes the pull as the error path does.
 						if (pullToRefreshLayout != null) {
 							if (page == 1) {
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}
@@ -142,9 +142,9 @@ public class OneFenleiActivity extends BaseActivity {
 						System.out.println("----分类失败--->");
 						if (pullToRefreshLayout != null) {
 							if (page == 1) {
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								// The failed page is asked for again by the next load-more.
 								page--;
 							}

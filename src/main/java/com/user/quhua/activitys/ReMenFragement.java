@@ -106,9 +106,9 @@ public class ReMenFragement extends Fragment {
 							// page is read when the response arrives, not when the request was
 							// sent.
 							if (page == 1) {
-								pullToRefreshLayout.refreshFinish(0);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							} else {
-								pullToRefreshLayout.loadmoreFinish(0);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 						}
 						return;
@@ -118,9 +118,9 @@ public class ReMenFragement extends Fragment {
 				}
 				if (pullToRefreshLayout != null) {
 					if (page == 1) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						page--;
 					}
 				}
@@ -131,9 +131,9 @@ public class ReMenFragement extends Fragment {
 				System.out.println("----最近更新失败--->");
 				if (pullToRefreshLayout != null) {
 					if (page == 1) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						// The failed page is asked for again by the next load-more.
 						page--;
 					}

@@ -123,11 +123,11 @@ public class SeachManHuaActivity extends BaseActivity {
 					if (pullToRefreshLayout!=null) {
 						// Page 1 means the call came from a pull-down refresh and higher pages
 						// from load-more, so page decides which indicator to close. The argument
-						// is 0 here and 1 in the error listener.
+						// is SUCCEED here and FAIL in the error listener.
 						if (page==1) {
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}else{
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 					return;
@@ -138,9 +138,9 @@ public class SeachManHuaActivity extends BaseActivity {
 			// A refusal or text that is not JSON finishes the pull as the error path does.
 			if (pullToRefreshLayout!=null) {
 				if (page==1) {
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}else{
-					pullToRefreshLayout.loadmoreFinish(1);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					page--;
 				}
 			}
@@ -151,9 +151,9 @@ public class SeachManHuaActivity extends BaseActivity {
 				System.out.println("----分类失败--->");
 				if (pullToRefreshLayout!=null) {
 					if (page==1) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}else{
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						// The failed page is asked for again by the next load-more.
 						page--;
 					}

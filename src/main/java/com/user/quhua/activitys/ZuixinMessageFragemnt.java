@@ -170,9 +170,9 @@ public class ZuixinMessageFragemnt extends Fragment{
 									// page is read when the response arrives, so page 1 closes the
 									// pull-down refresh and any other page closes the load-more.
 									if(page == 1){
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}else{
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}
 								return;
@@ -184,9 +184,9 @@ public class ZuixinMessageFragemnt extends Fragment{
 						// as failed.
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}
@@ -198,11 +198,11 @@ public class ZuixinMessageFragemnt extends Fragment{
 						System.out.println("----最近更新失败--->");
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								// State 1 closes the indicator as failed, again choosing refresh
+								// FAIL closes the indicator, again choosing refresh
 								// or load-more by the current page.
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								// The failed page is asked for again by the next load-more.
 								page--;
 							}

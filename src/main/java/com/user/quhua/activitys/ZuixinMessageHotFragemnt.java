@@ -174,9 +174,9 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 									// page at response time decides which indicator to close:
 									// refresh when 1, load-more otherwise.
 									if(page == 1){
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}else{
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}
 								return;
@@ -188,9 +188,9 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 						// as failed.
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}
@@ -202,10 +202,10 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 						System.out.println("----最近更新失败--->");
 						if(pullToRefreshLayout != null){
 							if(page == 1){
-								// State 1 marks the refresh or load-more as failed.
-								pullToRefreshLayout.refreshFinish(1);
+								// FAIL marks the refresh or load-more as failed.
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								// The failed page is asked for again by the next load-more.
 								page--;
 							}

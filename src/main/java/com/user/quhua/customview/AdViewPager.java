@@ -165,7 +165,7 @@ public class AdViewPager extends ViewPager {
 					// one tap can start two activities.
 					String tagerurl = tagList.get(pos);
 					if (tagerurl.length()>5) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(tagerurl));
 						context.startActivity(intent);
 					}

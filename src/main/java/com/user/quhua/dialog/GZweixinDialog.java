@@ -60,7 +60,7 @@ public class GZweixinDialog extends Dialog {
 		        cmb.setPrimaryClip(clip);   
 		        
 		        String wxurl="weixin://";
-		        Intent intent = new Intent("android.intent.action.VIEW");    
+		        Intent intent = new Intent(Intent.ACTION_VIEW);    
 	        	if (intent!=null){
 	        		intent.setData(Uri.parse(wxurl));
 	        		try {

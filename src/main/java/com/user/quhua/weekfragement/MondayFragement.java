@@ -120,11 +120,10 @@ public class MondayFragement extends Fragment {
 							if("1".equals(suc)){
 								parserData(response);
 								if (pullToRefreshLayout != null) {
-									// 0 = success
 									if (page == 1) {
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									} else {
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}
 								return;
@@ -135,9 +134,9 @@ public class MondayFragement extends Fragment {
 						// A refusal or text that is not JSON finishes the pull as the error path does.
 						if (pullToRefreshLayout != null) {
 							if (page == 1) {
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								page--;
 							}
 						}
@@ -147,11 +146,10 @@ public class MondayFragement extends Fragment {
 		            public void onErrorResponse(VolleyError error) {
 		            	System.out.println("----最近更新失败--->");
 						if (pullToRefreshLayout != null) {
-							// 1 = failure
 							if (page == 1) {
-								pullToRefreshLayout.refreshFinish(1);
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullToRefreshLayout.loadmoreFinish(1);
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								// The failed page is asked for again by the next load-more.
 								page--;
 							}
