@@ -419,13 +419,13 @@ public class HomePageActivity extends BaseActivity {
 		// Same directory and file name the download thread writes to.
 		File apkfile = new File(FilesUtils.Base_file_path, APK_NAME);
 		if (!apkfile.exists()) {
-			TcUtilsTools.showToast1(mContext, "不存在");
+			TcUtilsTools.showToast(mContext, "不存在");
 			return;
 		}
 		// 校验安装包与当前应用的包名和签名一致
 		if (!isSameSigner(apkfile)) {
 			apkfile.delete();
-			TcUtilsTools.showToast1(mContext, "安装包校验失败");
+			TcUtilsTools.showToast(mContext, "安装包校验失败");
 			return;
 		}
 		// 通过Intent安装APK文件
@@ -552,7 +552,7 @@ public class HomePageActivity extends BaseActivity {
 				// 设置数据
 				setData1();
 			} else {
-				TcUtilsTools.showToast1(mContext, "服务器异常");
+				TcUtilsTools.showToast(mContext, "服务器异常");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

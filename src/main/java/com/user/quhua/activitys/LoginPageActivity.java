@@ -125,28 +125,28 @@ public class LoginPageActivity extends BaseActivity {
 				final String phone_value = phone_et.getText().toString().trim();
 				final String password_value = password_et.getText().toString().trim();
 				if (TextUtils.isEmpty(phone_value)) {
-					TcUtilsTools.showToast1(mContext, phone_value);
-					TcUtilsTools.showToast1(mContext, "请输入手机号");
+					TcUtilsTools.showToast(mContext, phone_value);
+					TcUtilsTools.showToast(mContext, "请输入手机号");
 					return;
 				}
 				if (phone_value.length() != 11) {
-					TcUtilsTools.showToast1(mContext, "手机号码为11位");
+					TcUtilsTools.showToast(mContext, "手机号码为11位");
 					return;
 				}
 				if (!TcUtilsTools.isMobileNO(phone_value)) {
-					TcUtilsTools.showToast1(mContext, "手机号格式不正确");
+					TcUtilsTools.showToast(mContext, "手机号格式不正确");
 					return;
 				}
 				if (TextUtils.isEmpty(password_value)) {
-					TcUtilsTools.showToast1(mContext, "密码为空");
+					TcUtilsTools.showToast(mContext, "密码为空");
 					return;
 				}
 				if (password_value.length() < 6) {
-					TcUtilsTools.showToast1(mContext, "请输入大于6位数的密码");
+					TcUtilsTools.showToast(mContext, "请输入大于6位数的密码");
 					return;
 				}
 				
-				TcUtilsTools.showToast1(mContext, "正在登录");
+				TcUtilsTools.showToast(mContext, "正在登录");
 				
 				StringRequest mStringRequest = new StringRequest(Request.Method.POST, ConfigUrl.login+"&token="+TcUtilsTools.getToken(ConfigUrl.login),
 
@@ -184,7 +184,7 @@ public class LoginPageActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 微信登录
 				AppContent.wxIsLogin=true;
-				TcUtilsTools.showToast1(mContext, "请稍等");
+				TcUtilsTools.showToast(mContext, "请稍等");
 				if (!ThridUtils.weixinApi.isWXAppInstalled()) {
 					Toast.makeText(mContext, "请安装微信", Toast.LENGTH_SHORT).show();
 				} else {
@@ -202,7 +202,7 @@ public class LoginPageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 新浪登录
-				TcUtilsTools.showToast1(mContext, "请稍等");
+				TcUtilsTools.showToast(mContext, "请稍等");
 				mSsoHandler.authorize(new AuthListener());
 			}
 		});
@@ -212,7 +212,7 @@ public class LoginPageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// QQ登录
-				TcUtilsTools.showToast1(mContext, "请稍等");
+				TcUtilsTools.showToast(mContext, "请稍等");
 				qqLogin();
 			}
 		});
@@ -450,7 +450,7 @@ public class LoginPageActivity extends BaseActivity {
 				TcUtilsTools.saveUserInfoToLocal(sp, loginUser);
 				mContext.finish();
 			}else{
-				TcUtilsTools.showToast1(mContext, "帐号或者密码错误");
+				TcUtilsTools.showToast(mContext, "帐号或者密码错误");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -355,14 +355,14 @@ public class ManHuaDetatilActivity extends BaseActivity implements
 				// login, nothing changes and the login page opens.
 				if(AppContent.LoginUserInfo!=null){
 					if (manhuaBgBean.getIs_favorite() == 1) {
-						TcUtilsTools.showToast1(mContext, "取消关注成功");
+						TcUtilsTools.showToast(mContext, "取消关注成功");
 						manhuaBgBean.setIs_favorite(0);
 						guangzhu_tv.setImageResource(R.drawable.icon_zuiai);
 						SendGuan("cancel_favorite_category");
 						
 					} else {
 						manhuaBgBean.setIs_favorite(1);
-						TcUtilsTools.showToast1(mContext, "添加关注成功");
+						TcUtilsTools.showToast(mContext, "添加关注成功");
 						guangzhu_tv.setImageResource(R.drawable.icon_zuiai1);
 						SendGuan("add_favorite_category");
 					}	

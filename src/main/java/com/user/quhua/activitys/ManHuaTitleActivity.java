@@ -478,9 +478,9 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 							String success = jobj.optString("success");
 							if ("1".equals(success)) {
 								if (isShoucang) {
-									TcUtilsTools.showToast1(mContext, "收藏成功");
+									TcUtilsTools.showToast(mContext, "收藏成功");
 								} else {
-									TcUtilsTools.showToast1(mContext, "取消收藏成功");
+									TcUtilsTools.showToast(mContext, "取消收藏成功");
 								}
 							}
 						} catch (JSONException e) {

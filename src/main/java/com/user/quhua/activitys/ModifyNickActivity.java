@@ -87,13 +87,13 @@ public class ModifyNickActivity extends BaseActivity {
 				// is sent as "ab". length() counts UTF-16 units, not visible characters.
 				String nick_vale = nick_et.getText().toString().trim();
 				if(TextUtils.isEmpty(nick_vale)){
-					TcUtilsTools.showToast1(mContext, "您输入的内容为空");
+					TcUtilsTools.showToast(mContext, "您输入的内容为空");
 					return;
 				}else if(nick_vale.length() == 1){
-					TcUtilsTools.showToast1(mContext, "昵称的长度要\n大于等于一个字");
+					TcUtilsTools.showToast(mContext, "昵称的长度要\n大于等于一个字");
 					return;
 				}else if(nick_vale.length() > 9){
-					TcUtilsTools.showToast1(mContext, "昵称的长度要\n小于十个字");
+					TcUtilsTools.showToast(mContext, "昵称的长度要\n小于十个字");
 					return;
 				}
 				System.out.println("---------nick_vale------>"+nick_vale);
@@ -114,7 +114,7 @@ public class ModifyNickActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(response);
 					String success = jsonObject.optString("success");
 					if("1".equals(success)){
-						TcUtilsTools.showToast1(mContext, "修改昵称成功");
+						TcUtilsTools.showToast(mContext, "修改昵称成功");
 						JSONObject data = jsonObject.getJSONObject("data");
 						LoginUser userInfo = TcUtilsTools.getUserInfo(data);
 						// Update the in-memory user before saving and finishing, so screens
@@ -124,7 +124,7 @@ public class ModifyNickActivity extends BaseActivity {
 						TcUtilsTools.hideInputMethod(mContext,nick_et);
 						mContext.finish();
 					}else if("-1".equals(success)){
-						TcUtilsTools.showToast1(mContext, "该昵称已经有人使用了");
+						TcUtilsTools.showToast(mContext, "该昵称已经有人使用了");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

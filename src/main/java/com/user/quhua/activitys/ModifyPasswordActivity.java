@@ -90,25 +90,25 @@ public class ModifyPasswordActivity extends BaseActivity {
 		String password2_tv_value = password2_tv.getText().toString().trim();
 		
 		if(TextUtils.isEmpty(password0_tv_value)){
-			TcUtilsTools.showToast1(mContext, "原密码为空");
+			TcUtilsTools.showToast(mContext, "原密码为空");
 			return;
 		}else if(password0_tv_value.length() < 6 ){
-			TcUtilsTools.showToast1(mContext, "请输入大于6位数的原密码");
+			TcUtilsTools.showToast(mContext, "请输入大于6位数的原密码");
 			return;
 		}else if(TextUtils.isEmpty(password1_tv_value)){
-			TcUtilsTools.showToast1(mContext, "新密码为空");
+			TcUtilsTools.showToast(mContext, "新密码为空");
 			return;
 		}else if(TextUtils.isEmpty(password2_tv_value)){
-			TcUtilsTools.showToast1(mContext, "确认新密码为空");
+			TcUtilsTools.showToast(mContext, "确认新密码为空");
 			return;
 		}else if(password1_tv_value.length() < 6 ){
-			TcUtilsTools.showToast1(mContext, "请输入大于6位数的新密码");
+			TcUtilsTools.showToast(mContext, "请输入大于6位数的新密码");
 			return;
 		}else if(password2_tv_value.length() < 6 ){
-			TcUtilsTools.showToast1(mContext, "请输入大于6位数的确认新密码");
+			TcUtilsTools.showToast(mContext, "请输入大于6位数的确认新密码");
 			return;
 		}else if(!password1_tv_value.equals(password2_tv_value)){
-			TcUtilsTools.showToast1(mContext, "新密码和确认新密码不相等");
+			TcUtilsTools.showToast(mContext, "新密码和确认新密码不相等");
 			return;
 		}
 		// Only the old password and the first new field are sent. The confirmation matters only
@@ -129,7 +129,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					// Only "1" closes the screen. Any other value, or a response that isn't JSON,
 					// leaves it open without a message.
 					if("1".equals(success)){
-						TcUtilsTools.showToast1(mContext, "修改成功");
+						TcUtilsTools.showToast(mContext, "修改成功");
 						mContext.finish();
 					}
 				} catch (JSONException e) {

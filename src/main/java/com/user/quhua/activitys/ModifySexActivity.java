@@ -147,7 +147,7 @@ public class ModifySexActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(response);
 					String success = jsonObject.optString("success");
 					if("1".equals(success)){
-						TcUtilsTools.showToast1(mContext, "修改性别成功");
+						TcUtilsTools.showToast(mContext, "修改性别成功");
 						// The server sends back the full user record. It replaces the in-memory
 						// user before it is persisted and the screen closes.
 						JSONObject data = jsonObject.getJSONObject("data");

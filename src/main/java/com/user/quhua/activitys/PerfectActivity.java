@@ -104,13 +104,13 @@ public class PerfectActivity extends BaseActivity {
 				// 与修改昵称相同的检查：2 到 9 个字
 				String nick_vale = nick_et.getText().toString().trim();
 				if (TextUtils.isEmpty(nick_vale)) {
-					TcUtilsTools.showToast1(mContext, "您输入的内容为空");
+					TcUtilsTools.showToast(mContext, "您输入的内容为空");
 					return;
 				} else if (nick_vale.length() == 1) {
-					TcUtilsTools.showToast1(mContext, "昵称的长度要\n大于等于一个字");
+					TcUtilsTools.showToast(mContext, "昵称的长度要\n大于等于一个字");
 					return;
 				} else if (nick_vale.length() > 9) {
-					TcUtilsTools.showToast1(mContext, "昵称的长度要\n小于十个字");
+					TcUtilsTools.showToast(mContext, "昵称的长度要\n小于十个字");
 					return;
 				}
 				complete(nick_vale);
@@ -142,7 +142,7 @@ public class PerfectActivity extends BaseActivity {
 						TcUtilsTools.hideInputMethod(mContext, nick_et);
 						mContext.finish();
 					} else if ("-1".equals(success)) {
-						TcUtilsTools.showToast1(mContext, "该昵称已经有人使用了");
+						TcUtilsTools.showToast(mContext, "该昵称已经有人使用了");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

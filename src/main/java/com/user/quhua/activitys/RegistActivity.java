@@ -108,11 +108,11 @@ public class RegistActivity extends BaseActivity implements ZhuceDialog.CustomDi
 				// isMobileNO().
 				String phone_value = phone_et.getText().toString().trim();
 				if (TextUtils.isEmpty(phone_value)) {
-					TcUtilsTools.showToast1(mContext, "请输入手机号");
+					TcUtilsTools.showToast(mContext, "请输入手机号");
 				} else if (phone_value.length() != 11) {
-					TcUtilsTools.showToast1(mContext, "手机号码为11位");
+					TcUtilsTools.showToast(mContext, "手机号码为11位");
 				}else if (!TcUtilsTools.isMobileNO(phone_value)) {
-					TcUtilsTools.showToast1(mContext, "手机号格式不正确");
+					TcUtilsTools.showToast(mContext, "手机号格式不正确");
 				}else {
 					GetVerificationCode(phone_value);
 				}
@@ -154,19 +154,19 @@ public class RegistActivity extends BaseActivity implements ZhuceDialog.CustomDi
 		final String yanzheng_value = yanzheng_et.getText().toString().trim();
 		final String password_value = password_et.getText().toString().trim();
 		if (TextUtils.isEmpty(phone_value)) {
-			TcUtilsTools.showToast1(mContext, "请输入手机号");
+			TcUtilsTools.showToast(mContext, "请输入手机号");
 		} else if (phone_value.length() != 11) {
-			TcUtilsTools.showToast1(mContext, "手机号码为11位");
+			TcUtilsTools.showToast(mContext, "手机号码为11位");
 		} else if (!TcUtilsTools.isMobileNO(phone_value)) {
-			TcUtilsTools.showToast1(mContext, "手机号格式不正确");
+			TcUtilsTools.showToast(mContext, "手机号格式不正确");
 		} else if (TextUtils.isEmpty(yanzheng_value)) {
-			TcUtilsTools.showToast1(mContext, "验证码为空");
+			TcUtilsTools.showToast(mContext, "验证码为空");
 		} else if (yanzheng_value.length() != 6) {
-			TcUtilsTools.showToast1(mContext, "请输入6位的验证码");
+			TcUtilsTools.showToast(mContext, "请输入6位的验证码");
 		} else if (TextUtils.isEmpty(password_value)) {
-			TcUtilsTools.showToast1(mContext, "密码为空");
+			TcUtilsTools.showToast(mContext, "密码为空");
 		} else if (password_value.length() < 6) {
-			TcUtilsTools.showToast1(mContext, "请输入大于6位数的密码");
+			TcUtilsTools.showToast(mContext, "请输入大于6位数的密码");
 		} else {
 			System.out.println("=========注册========>" + ConfigUrl.zhuce);
 			 // The token is computed from the URL itself and appended with "&", so ConfigUrl.zhuce
@@ -224,9 +224,9 @@ public class RegistActivity extends BaseActivity implements ZhuceDialog.CustomDi
 				RegistActivity.this.finish();
 				
 			} else if("2".equals(success)){
-				TcUtilsTools.showToast1(mContext, "已经注册");
+				TcUtilsTools.showToast(mContext, "已经注册");
 			}else {
-				TcUtilsTools.showToast1(mContext, "注册失败");
+				TcUtilsTools.showToast(mContext, "注册失败");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -257,7 +257,7 @@ public class RegistActivity extends BaseActivity implements ZhuceDialog.CustomDi
 								if ("2".equals(success)) {
 									showUserDialog(mobile);
 								}else {
-									TcUtilsTools.showToast1(mContext, "当日同一手机号发送短信数量超过限制");
+									TcUtilsTools.showToast(mContext, "当日同一手机号发送短信数量超过限制");
 								}
 							}
 						} catch (JSONException e) {

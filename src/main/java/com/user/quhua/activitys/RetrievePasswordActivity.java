@@ -86,12 +86,12 @@ public class RetrievePasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				String phone_value = phone_et.getText().toString().trim();
 				if (TextUtils.isEmpty(phone_value)) {
-					TcUtilsTools.showToast1(mContext, phone_value);
-					TcUtilsTools.showToast1(mContext, "请输入手机号");
+					TcUtilsTools.showToast(mContext, phone_value);
+					TcUtilsTools.showToast(mContext, "请输入手机号");
 				} else if (phone_value.length() != 11) {
-					TcUtilsTools.showToast1(mContext, "手机号码为11位");
+					TcUtilsTools.showToast(mContext, "手机号码为11位");
 				}else if (!TcUtilsTools.isMobileNO(phone_value)) {
-					TcUtilsTools.showToast1(mContext, "手机号格式不正确");
+					TcUtilsTools.showToast(mContext, "手机号格式不正确");
 				}else {
 					GetVerificationCode(phone_value);
 				}
@@ -116,21 +116,21 @@ public class RetrievePasswordActivity extends BaseActivity {
 		final String yanzheng_value = yanzheng_et.getText().toString().trim();
 		final String password_value = password_et.getText().toString().trim();
 		if (TextUtils.isEmpty(phone_value)) {
-			TcUtilsTools.showToast1(mContext, "请输入手机号");
+			TcUtilsTools.showToast(mContext, "请输入手机号");
 		} else if (phone_value.length() != 11) {
-			TcUtilsTools.showToast1(mContext, "手机号码为11位");
+			TcUtilsTools.showToast(mContext, "手机号码为11位");
 		} else if (!TcUtilsTools.isMobileNO(phone_value)) {
-			TcUtilsTools.showToast1(mContext, "手机号格式不正确");
+			TcUtilsTools.showToast(mContext, "手机号格式不正确");
 		} else if (TextUtils.isEmpty(yanzheng_value)) {
-			TcUtilsTools.showToast1(mContext, "验证码为空");
+			TcUtilsTools.showToast(mContext, "验证码为空");
 		} else if (yanzheng_value.length() != 6) {
-			TcUtilsTools.showToast1(mContext, "请输入6位的验证码");
+			TcUtilsTools.showToast(mContext, "请输入6位的验证码");
 		} else if (TextUtils.isEmpty(password_value)) {
-			TcUtilsTools.showToast1(mContext, "密码为空");
+			TcUtilsTools.showToast(mContext, "密码为空");
 		} else if (password_value.length() < 6) {
-			TcUtilsTools.showToast1(mContext, "请输入大于6位数的密码");
+			TcUtilsTools.showToast(mContext, "请输入大于6位数的密码");
 		} else {
-			TcUtilsTools.showToast1(mContext, "把数据传个后台");
+			TcUtilsTools.showToast(mContext, "把数据传个后台");
 			 System.out.println("=========找回密码========>" + ConfigUrl.getPassword);
 			 // The token is derived from the URL and appended with "&", so ConfigUrl.getPassword
 			 // must already contain a query string.
@@ -148,7 +148,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 									// open with no message; a request error shows a toast.
 									if ("1".equals(success)) {
 										TcUtilsTools.hideInputMethod(mContext, phone_et);
-										TcUtilsTools.showToast1(mContext, "找回密码成功");
+										TcUtilsTools.showToast(mContext, "找回密码成功");
 										// mContext is this activity, so this closes the page after
 										// the success toast.
 										RetrievePasswordActivity.this.mContext.finish();
@@ -201,14 +201,14 @@ public class RetrievePasswordActivity extends BaseActivity {
 								// countdown is stopped and the button restored at once. timer is
 								// set because startGet() ran before the request was queued.
 								if ("3".equals(success)) {
-									TcUtilsTools.showToast1(mContext, "该手机号未注册");
+									TcUtilsTools.showToast(mContext, "该手机号未注册");
 									get_yanzhengma.setEnabled(true);
 							    	get_yanzhengma.setText("获取验证码");
 							    	timer.cancel();
 								}else {
 									// Any other non-"1" value is shown as the daily SMS limit, and
 									// the countdown keeps running.
-									TcUtilsTools.showToast1(mContext, "当日同一手机号发送短信数量超过限制");
+									TcUtilsTools.showToast(mContext, "当日同一手机号发送短信数量超过限制");
 								}
 							}
 						} catch (JSONException e) {

@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity  implements ShareDialog.ShareC
 		qingli.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TcUtilsTools.showToast1(mContext, "清理成功");
+				TcUtilsTools.showToast(mContext, "清理成功");
 			}
 		});
 		
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity  implements ShareDialog.ShareC
 		// Logout clears the in-memory user, removes every key in the "userInfo" preferences,
 		// writes synchronously with commit, resets both flags, then closes this screen.
 		AppContent.LoginUserInfo = null;
-		TcUtilsTools.showToast1(mContext, "注销成功");
+		TcUtilsTools.showToast(mContext, "注销成功");
 		SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor ed=sp.edit();
 		ed.clear();

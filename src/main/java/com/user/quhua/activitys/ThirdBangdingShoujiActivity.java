@@ -107,14 +107,14 @@ public class ThirdBangdingShoujiActivity extends BaseActivity implements ZhuceDi
 			public void onClick(View v) {
 				String phone_value = phone_et.getText().toString().trim();
 				if (TextUtils.isEmpty(phone_value)) {
-					TcUtilsTools.showToast1(mContext, phone_value);
-					TcUtilsTools.showToast1(mContext, "请输入手机号");
+					TcUtilsTools.showToast(mContext, phone_value);
+					TcUtilsTools.showToast(mContext, "请输入手机号");
 				} else {
 					if (phone_value.length() != 11) {
-						TcUtilsTools.showToast1(mContext, "手机号码为11位");
+						TcUtilsTools.showToast(mContext, "手机号码为11位");
 					} else {
 						if (!TcUtilsTools.isMobileNO(phone_value)) {
-							TcUtilsTools.showToast1(mContext, "手机号格式不正确");
+							TcUtilsTools.showToast(mContext, "手机号格式不正确");
 						} else {
 							// 获取验证码
 							GetVerificationCode(phone_value);
@@ -152,23 +152,23 @@ public class ThirdBangdingShoujiActivity extends BaseActivity implements ZhuceDi
 		final String yanzheng_value = yanzheng_et.getText().toString().trim();
 		final String password_value = password_et.getText().toString().trim();
 		if (TextUtils.isEmpty(phone_value)) {
-			TcUtilsTools.showToast1(mContext, "请输入手机号");
+			TcUtilsTools.showToast(mContext, "请输入手机号");
 		} else {
 			if (phone_value.length() != 11) {
-				TcUtilsTools.showToast1(mContext, "手机号码为11位");
+				TcUtilsTools.showToast(mContext, "手机号码为11位");
 			} else {
 				if (!TcUtilsTools.isMobileNO(phone_value)) {
-					TcUtilsTools.showToast1(mContext, "手机号格式不正确");
+					TcUtilsTools.showToast(mContext, "手机号格式不正确");
 				} else {
 					if (TextUtils.isEmpty(yanzheng_value)) {
-						TcUtilsTools.showToast1(mContext, "验证码为空");
+						TcUtilsTools.showToast(mContext, "验证码为空");
 					} else if (yanzheng_value.length() != 6) {
-						TcUtilsTools.showToast1(mContext, "请输入6位的验证码");
+						TcUtilsTools.showToast(mContext, "请输入6位的验证码");
 					} else {
 						if (TextUtils.isEmpty(password_value)) {
-							TcUtilsTools.showToast1(mContext, "密码为空");
+							TcUtilsTools.showToast(mContext, "密码为空");
 						} else if (password_value.length() < 6) {
-							TcUtilsTools.showToast1(mContext, "请输入大于6位数的密码");
+							TcUtilsTools.showToast(mContext, "请输入大于6位数的密码");
 						} else {
 							/**
 							 * 三方登陆绑定手机：
@@ -248,9 +248,9 @@ public class ThirdBangdingShoujiActivity extends BaseActivity implements ZhuceDi
 				TcUtilsTools.hideInputMethod(mContext, password_et);
 				mContext.finish();
 			} else if ("2".equals(success)) {
-				TcUtilsTools.showToast1(mContext, "已经注册");
+				TcUtilsTools.showToast(mContext, "已经注册");
 			} else {
-				TcUtilsTools.showToast1(mContext, "注册失败");
+				TcUtilsTools.showToast(mContext, "注册失败");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -280,9 +280,9 @@ public class ThirdBangdingShoujiActivity extends BaseActivity implements ZhuceDi
 					if ("1".equals(success)) {
 						// 发送成功，无需提示
 					} else if ("2".equals(success)) {
-						TcUtilsTools.showToast1(mContext, "该手机号已经注册");
+						TcUtilsTools.showToast(mContext, "该手机号已经注册");
 					} else {
-						TcUtilsTools.showToast1(mContext, "当日同一手机号发送短信数量超过限制");
+						TcUtilsTools.showToast(mContext, "当日同一手机号发送短信数量超过限制");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

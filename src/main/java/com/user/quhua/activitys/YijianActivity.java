@@ -91,14 +91,14 @@ public class YijianActivity extends BaseActivity {
 				String  mail_et_vale = mail_et.getText().toString().trim();
 				// 内容为空
 				if(TextUtils.isEmpty(neirong_et_vale)){
-					TcUtilsTools.showToast1(mContext, "反馈内容为空");
+					TcUtilsTools.showToast(mContext, "反馈内容为空");
 				}else{
 					// 邮箱为空
 					if(TextUtils.isEmpty(mail_et_vale)){
-						TcUtilsTools.showToast1(mContext, "邮箱地址为空");
+						TcUtilsTools.showToast(mContext, "邮箱地址为空");
 					}else{
 						if (!TcUtilsTools.checkEmail(mail_et_vale)){
-							TcUtilsTools.showToast1(mContext, "邮箱格式非法");
+							TcUtilsTools.showToast(mContext, "邮箱格式非法");
 						}else{
 							// 反馈意见
 							feedBack(mail_et_vale, neirong_et_vale);
@@ -136,7 +136,7 @@ public class YijianActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(response);
 					String success = jsonObject.optString("success");
 					if ("1".equals(success)) {
-						TcUtilsTools.showToast1(mContext, "提交成功");
+						TcUtilsTools.showToast(mContext, "提交成功");
 						TcUtilsTools.hideInputMethod(mContext, neirong_et);
 						mContext.finish();
 					} 

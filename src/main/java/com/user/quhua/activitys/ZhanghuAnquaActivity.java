@@ -175,7 +175,7 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 				// A password change requires a bound mobile; without one the user is sent to bind
 				// a phone first.
 				if(TextUtils.isEmpty(AppContent.LoginUserInfo.mobile)){
-					TcUtilsTools.showToast1(mContext, "请先绑定手机号");
+					TcUtilsTools.showToast(mContext, "请先绑定手机号");
 					Intent intent = new Intent(mContext, ThirdBangdingShoujiActivity.class);
 					mContext.startActivity(intent);
 				}else{
@@ -215,11 +215,11 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.weibo_id)
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.qq_id)
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.mobile)){
-			TcUtilsTools.showToast1(mContext, "不能解绑");
+			TcUtilsTools.showToast(mContext, "不能解绑");
 		}else{
 			// Cleared before the install check, so it is reset even when the check returns early.
 			AppContent.wxIsLogin = false;
-			TcUtilsTools.showToast1(mContext, "正在绑定微信");
+			TcUtilsTools.showToast(mContext, "正在绑定微信");
 			 if (!ThridUtils.weixinApi.isWXAppInstalled()) {
 				 Toast.makeText(mContext, "请安装微信", Toast.LENGTH_SHORT).show();
 				 return; 
@@ -243,9 +243,9 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.weixin_id)
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.qq_id)
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.mobile)){
-			TcUtilsTools.showToast1(mContext, "不能解绑");
+			TcUtilsTools.showToast(mContext, "不能解绑");
 		}else{
-			TcUtilsTools.showToast1(mContext, "正在绑定新浪微博");
+			TcUtilsTools.showToast(mContext, "正在绑定新浪微博");
 			mSsoHandler.authorize(new AuthListener());
 		}
 	}
@@ -291,9 +291,9 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.weixin_id)
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.weibo_id)
 				 &&TextUtils.isEmpty(AppContent.LoginUserInfo.mobile)){
-			TcUtilsTools.showToast1(mContext, "不能解绑");
+			TcUtilsTools.showToast(mContext, "不能解绑");
 		}else{
-			TcUtilsTools.showToast1(mContext, "正在绑定QQ");
+			TcUtilsTools.showToast(mContext, "正在绑定QQ");
 			// The result reaches qqLoginListener through onActivityResult.
 			ThridUtils.mTencent.login(this, "all", qqLoginListener);
 		}
@@ -346,7 +346,7 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 					// value shows a toast, and a network error is only logged.
 					if("1".equals(success)){
 						//绑定成功
-						TcUtilsTools.showToast1(mContext, "绑定成功");
+						TcUtilsTools.showToast(mContext, "绑定成功");
 						JSONObject dataObject =jsonObject.getJSONObject("data");
 						LoginUser	 loginUser = TcUtilsTools.getUserInfo(dataObject);
 						AppContent.LoginUserInfo = loginUser;
@@ -354,7 +354,7 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 						TcUtilsTools.saveUserInfoToLocal(sp, loginUser);
 						setInitData();
 					}else{
-						TcUtilsTools.showToast1(mContext, "绑定失败");
+						TcUtilsTools.showToast(mContext, "绑定失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -402,7 +402,7 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
     				String success =jsonObject.optString("success");
     				if("1".equals(success)){
     					//解绑成功
-    					TcUtilsTools.showToast1(mContext, "解绑成功");
+    					TcUtilsTools.showToast(mContext, "解绑成功");
     					JSONObject dataObject =jsonObject.getJSONObject("data");
     					LoginUser	 loginUser = TcUtilsTools.getUserInfo(dataObject);
     					AppContent.LoginUserInfo = loginUser;
@@ -410,7 +410,7 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
     					TcUtilsTools.saveUserInfoToLocal(sp, loginUser);
     					setInitData();
     				}else{
-    					TcUtilsTools.showToast1(mContext, "解绑失败");
+    					TcUtilsTools.showToast(mContext, "解绑失败");
     				}
     			} catch (JSONException e) {
     				e.printStackTrace();

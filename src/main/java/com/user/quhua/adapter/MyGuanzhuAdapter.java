@@ -206,7 +206,7 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 								// list changed while the request was in flight.
 								zuixinList.remove(zuixinBean);
 								notifyDataSetChanged();
-								TcUtilsTools.showToast1(mContext, "取消成功");
+								TcUtilsTools.showToast(mContext, "取消成功");
 							}							
 						} catch (JSONException e) {
 							// A reply that is not JSON is only logged, and the row stays.

@@ -206,7 +206,7 @@ public class MyShoucangAdapter extends BaseAdapter {
 								// even if the list changed before the reply arrived.
 								shoucangList.remove(shoucangBean);
 								notifyDataSetChanged();
-								TcUtilsTools.showToast1(mContext, "取消成功");
+								TcUtilsTools.showToast(mContext, "取消成功");
 							}
 						} catch (JSONException e) {
 							// An unparseable reply is only logged, and the entry stays.
@@ -218,7 +218,7 @@ public class MyShoucangAdapter extends BaseAdapter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("----收藏response---->");
-				TcUtilsTools.showToast1(mContext, "取消失败");
+				TcUtilsTools.showToast(mContext, "取消失败");
 			}
 		}) {
 			@Override

@@ -189,14 +189,14 @@ public class SearchManHuaAdapter extends BaseAdapter {
 						tv.setTextColor(mContext.getResources().getColor(R.color.black));
 						tv.setBackgroundResource(R.drawable.zuixin_bg1);
 						zuixinBean.setIs_favorite(0);
-						TcUtilsTools.showToast1(mContext, "取消关注成功");
+						TcUtilsTools.showToast(mContext, "取消关注成功");
 						SendGuan(zuixinBean, "cancel_favorite_category");
 					} else {
 						tv.setText("已关注");
 						tv.setTextColor(mContext.getResources().getColor(R.color.white));
 						tv.setBackgroundResource(R.drawable.zuixin_bg2);
 						zuixinBean.setIs_favorite(1);
-						TcUtilsTools.showToast1(mContext, "关注成功");
+						TcUtilsTools.showToast(mContext, "关注成功");
 						SendGuan(zuixinBean, "add_favorite_category");
 					}
 
@@ -273,7 +273,7 @@ public class SearchManHuaAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("ResourceAsColor")
 	protected void sendGuanzhu(ZuixinBean zuixinBean, int position) {
-		TcUtilsTools.showToast1(mContext, "dddd"+position);
+		TcUtilsTools.showToast(mContext, "dddd"+position);
 		if (zuixinBean.getIs_favorite() == 1) {
 			vh.guangzhu_tv.setText("+关注");
 			vh.guangzhu_tv.setTextColor(mContext.getResources().getColor(R.color.black));

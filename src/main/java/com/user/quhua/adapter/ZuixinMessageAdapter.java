@@ -125,13 +125,13 @@ public class ZuixinMessageAdapter extends BaseAdapter {
 					// A like is one-way. A liked message only gets a toast, and no request is
 					// sent.
 					if (guangzhu_tag == 1) {
-						TcUtilsTools.showToast1(mContext, "您已点赞过了!");
+						TcUtilsTools.showToast(mContext, "您已点赞过了!");
 					} else {
 						// The bean is marked before sending, so a second tap sees 1 and sends no
 						// second request.
 						mBean.setIs_praise(1);
 						iv.setImageResource(R.drawable.zan_select);
-						TcUtilsTools.showToast1(mContext, "点赞成功");
+						TcUtilsTools.showToast(mContext, "点赞成功");
 						sendPraise(mBean.getCommentid());
 					}
 				}

@@ -77,7 +77,7 @@ public class MyShareDialog extends Dialog{
 				if(!ThridUtils.weixinApi.isWXAppInstalled()){
 					Toast.makeText(mContext, "抱歉，您尚未安装微信", Toast.LENGTH_SHORT).show();
 				}else{
-					TcUtilsTools.showToast1(mContext, "请稍等");
+					TcUtilsTools.showToast(mContext, "请稍等");
 					// The only difference from the wx_haoyou_layout handler is this second
 					// argument, 1 here versus 0 there.
 					ThridUtils.shareToWeiXin(mContext,1,url);
@@ -93,7 +93,7 @@ public class MyShareDialog extends Dialog{
 				if(!ThridUtils.weixinApi.isWXAppInstalled()){
 					Toast.makeText(mContext, "抱歉，您尚未安装微信", Toast.LENGTH_SHORT).show();
 				}else{
-					TcUtilsTools.showToast1(mContext, "请稍等");
+					TcUtilsTools.showToast(mContext, "请稍等");
 					ThridUtils.shareToWeiXin(mContext,0,url);
 					MyShareDialog.this.cancel();
 				}
@@ -142,7 +142,7 @@ public class MyShareDialog extends Dialog{
 				// The url is stored as a URI clip labelled "URL".
 				ClipData clipUri = ClipData.newUri(mContext.getContentResolver(), "URL", copyUri);
 				cmb.setPrimaryClip(clipUri);
-				TcUtilsTools.showToast1(mContext, "复制连接成功");
+				TcUtilsTools.showToast(mContext, "复制连接成功");
 				MyShareDialog.this.cancel();
 			}
 		});

@@ -66,7 +66,7 @@ public class ShareDialog extends Dialog{
 				if(!ThridUtils.weixinApi.isWXAppInstalled()){
 					Toast.makeText(mContext, "抱歉，您尚未安装微信", Toast.LENGTH_SHORT).show();
 				}else{
-					TcUtilsTools.showToast1(mContext, "请稍等");
+					TcUtilsTools.showToast(mContext, "请稍等");
 					// Differs from the wx_haoyou_layout handler only in this second argument, 1
 					// versus 0.
 					ThridUtils.shareToWeiXin(mContext,1,url);
@@ -82,7 +82,7 @@ public class ShareDialog extends Dialog{
 				if(!ThridUtils.weixinApi.isWXAppInstalled()){
 					Toast.makeText(mContext, "抱歉，您尚未安装微信", Toast.LENGTH_SHORT).show();
 				}else{
-					TcUtilsTools.showToast1(mContext, "请稍等");
+					TcUtilsTools.showToast(mContext, "请稍等");
 					ThridUtils.shareToWeiXin(mContext,0,url);
 					ShareDialog.this.cancel();
 				}
@@ -131,7 +131,7 @@ public class ShareDialog extends Dialog{
 				// The url is stored as a URI clip labelled "URL".
 				ClipData clipUri = ClipData.newUri(mContext.getContentResolver(), "URL", copyUri);
 				cmb.setPrimaryClip(clipUri);
-				TcUtilsTools.showToast1(mContext, "复制连接成功");
+				TcUtilsTools.showToast(mContext, "复制连接成功");
 				ShareDialog.this.cancel();
 			}
 		});

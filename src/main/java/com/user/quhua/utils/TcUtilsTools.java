@@ -46,7 +46,7 @@ public class TcUtilsTools {
 		}
 	}
 
-	public static void showToast1(Context context, String value) {
+	public static void showToast(Context context, String value) {
 		Toast mtoast = Toast.makeText(context, value, Toast.LENGTH_SHORT);
 		mtoast.show();
 	}
