@@ -268,8 +268,8 @@ public class ManHuaDetatilActivity extends BaseActivity implements
 	 * 获取漫画背景信息
 	 */
 	private void getManhuaBgData() {
-		String url = ConfigUrl.ManhuaGbDada + "&token="
-				+ TcUtilsTools.getToken(ConfigUrl.ManhuaGbDada) + "&catid="
+		String url = ConfigUrl.ManhuaBgData + "&token="
+				+ TcUtilsTools.getToken(ConfigUrl.ManhuaBgData) + "&catid="
 				+ catid ;
 		// userid is sent only when logged in, so is_favorite reflects that user. Otherwise the
 		// server decides it without a user.

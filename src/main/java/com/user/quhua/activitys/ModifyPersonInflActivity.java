@@ -20,7 +20,7 @@ import com.user.quhua.utils.ImageLoaderUtil;
 /**
  * 个人资料：头像、昵称、性别。换头像只在本页显示（没有上传头像的接口）。
  */
-public class ModifyPersonInflActivity extends BaseActivity implements SelectDialog.CustomDialogOnClickListener1 {
+public class ModifyPersonInflActivity extends BaseActivity implements SelectDialog.CustomDialogOnClickListener {
 	private Activity mContext;
 	private RelativeLayout title_back, nick_layout, sex_layout;
 	private CircleImageView circleImageView;
@@ -87,7 +87,7 @@ public class ModifyPersonInflActivity extends BaseActivity implements SelectDial
 	}
 
 	@Override
-	public void getDialogData1() {
+	public void getDialogData() {
 	}
 
 	@Override
@@ -96,11 +96,11 @@ public class ModifyPersonInflActivity extends BaseActivity implements SelectDial
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == 1 && data != null) {//相册
+		if (requestCode == SelectDialog.ALBUM_OK && data != null) {//相册
 			circleImageView.setImageURI(data.getData());
-		} else if (requestCode == 0x124) {//拍照
+		} else if (requestCode == SelectDialog.TAKE_PIC) {//拍照
 			circleImageView.setImageURI(imageUri);
-		} else if (requestCode == 3 && data != null) {//裁剪
+		} else if (requestCode == SelectDialog.CUT_OK && data != null) {//裁剪
 			circleImageView.setImageBitmap((Bitmap) data.getParcelableExtra("data"));
 		}
 	}

@@ -129,8 +129,8 @@ public class SearchManHuaAdapter extends BaseAdapter {
 		ImageLoaderUtil.loadImage(zuixinBean.getThumb(), vh.manhua_iv);
 		vh.catname_tv.setText(zuixinBean.getAuthor());
 		vh.author_tv.setText(zuixinBean.getCatname());
-		vh.kind_iv.setText(zuixinBean.getParent_catnam());
-		TcUtilsTools.setcolor(zuixinBean.getParent_catnam(), vh.kind_iv);
+		vh.kind_iv.setText(zuixinBean.getParent_catname());
+		TcUtilsTools.setcolor(zuixinBean.getParent_catname(), vh.kind_iv);
 		int guangzhu_tag = zuixinBean.getIs_favorite();
 		vh.guangzhu_tv.getPaint().setFakeBoldText(true);
 		// Only 0 shows as not followed. Any other value shows the followed style.

@@ -31,7 +31,7 @@ public class SearchBean {
 	public String getCatname() {
 		return catname;
 	}
-	public String getParent_catnam() {
+	public String getParent_catname() {
 		return parent_catname;
 	}
 	public int getIs_favorite() {

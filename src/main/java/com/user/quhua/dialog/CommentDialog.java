@@ -157,10 +157,10 @@ public class CommentDialog extends Dialog {
 								System.out.println("----评论---->" + response);
 								try {
 									JSONObject jsonObject = new JSONObject(response);
-									String isSuccess = jsonObject.optString("success");
+									String success = jsonObject.optString("success");
 									// Only "1" closes the dialog. Any other value, bad JSON or a
 									// network error leaves it open with the text kept.
-									if (isSuccess.equals("1")) {
+									if (success.equals("1")) {
 										Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
 										TcUtilsTools.hideInputMethod(mContext, my_layout);
 										dismiss(); 

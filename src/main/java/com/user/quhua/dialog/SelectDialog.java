@@ -17,23 +17,23 @@ import com.user.quhua.R;
  * onActivityResult, and the dialog stays open after either launch.
  */
 public class SelectDialog extends Dialog{
-	private CustomDialogOnClickListener1 m_listener;
-	private final int ALBUM_OK = 1 ;
+	private CustomDialogOnClickListener m_listener;
+	public static final int ALBUM_OK = 1 ;
 	private final int CAMERA_OK = 2 ;
-	private final int CUT_OK = 3 ;
+	public static final int CUT_OK = 3 ;
 	private Activity mContext;
 	private Uri imageUri;
-	private static final int TAKE_PIC =0x124;
+	public static final int TAKE_PIC =0x124;
 	/**
 	 * uri is where the camera app writes the photo. The host must implement
-	 * CustomDialogOnClickListener1, or this throws.
+	 * CustomDialogOnClickListener, or this throws.
 	 */
 	public SelectDialog(Activity context,Uri uri) {
 		super(context, R.style.MyDialogStyle);
 		mContext=context;
 		imageUri=uri;
-		if (context instanceof CustomDialogOnClickListener1) {
-			m_listener = (CustomDialogOnClickListener1) context;
+		if (context instanceof CustomDialogOnClickListener) {
+			m_listener = (CustomDialogOnClickListener) context;
         }else {
             throw new RuntimeException("customDialog exception");
         }
@@ -49,7 +49,7 @@ public class SelectDialog extends Dialog{
 		paizhao_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cropFromTake();
+				takePic();
 			}
 		});
 		xiangce_tv.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class SelectDialog extends Dialog{
 	 * With EXTRA_OUTPUT set, the camera app writes the full image to imageUri. The host should
 	 * read it from there rather than from the returned Intent.
 	 */
-	private void cropFromTake(){
+	private void takePic(){
         Intent intent = new Intent();
         //指定动作，摄像头获取图片
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -77,7 +77,7 @@ public class SelectDialog extends Dialog{
         //通过Intent携带activity退出的信号到onActivityResult方法,startActivityForResult()启动
         mContext.startActivityForResult(intent,TAKE_PIC);
     }
-	public interface CustomDialogOnClickListener1 {
-        public void getDialogData1();
+	public interface CustomDialogOnClickListener {
+        public void getDialogData();
     }
 }

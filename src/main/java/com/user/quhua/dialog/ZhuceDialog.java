@@ -15,13 +15,13 @@ public class ZhuceDialog extends Dialog{
 	private Activity mContext;
 	private String mobile;
 	/**
-	 * str is the mobile number returned to the caller when login is chosen. The host must
+	 * mobile is the mobile number returned to the caller when login is chosen. The host must
 	 * implement CustomDialogOnClickListener.
 	 */
-	public ZhuceDialog(Activity context,String str) {
+	public ZhuceDialog(Activity context,String mobile) {
 		super(context, R.style.MyDialogStyle);
 		mContext=context;
-		mobile=str;
+		this.mobile=mobile;
 		if (context instanceof CustomDialogOnClickListener) {
 			m_listener = (CustomDialogOnClickListener) context;
         }else {

@@ -36,7 +36,7 @@ public class ConfigUrl {
 	//获取用户关注
 	public static String GuanZhu = baseUrl + "m=content&c=port&a=favorite_category";
 	//漫画大类id
-	public static String ManhuaGbDada = baseUrl + "m=content&c=port&a=manhua_detail";
+	public static String ManhuaBgData = baseUrl + "m=content&c=port&a=manhua_detail";
 	//漫画名称
 	public static String ManHuaNeirong = baseUrl + "m=content&c=port&a=zhuanti_list";
 	//漫画详情
