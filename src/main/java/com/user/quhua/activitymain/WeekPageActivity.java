@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * The strip shows seven pages: five earlier weekdays, then yesterday and today, with today last.
  */
 public class WeekPageActivity extends FragmentActivity {
-	private MondayFragement monday;
+	private MondayFragement dayFragment;
 	private List<Fragment> list_fragment = new ArrayList<Fragment>();
 	private ViewPager pager;
 	private PagerSlidingTabStrip tabs;
@@ -43,8 +43,8 @@ public class WeekPageActivity extends FragmentActivity {
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and is read in GMT+8 whatever
 		// the device zone.
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-		setTitleData(mWay);
+		String dayOfWeek = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+		setTitleData(dayOfWeek);
 		initViews();
 		initTab();
 		initListeners();
@@ -62,8 +62,8 @@ public class WeekPageActivity extends FragmentActivity {
 		setOverflowShowingAlways();
 		// The loop counts down, so the fragment built with 0 becomes page 6, the "今" tab.
 		for (int i = 6; i >= 0; i--) {
-			monday = new MondayFragement(i);
-			list_fragment.add(monday);
+			dayFragment = new MondayFragement(i);
+			list_fragment.add(dayFragment);
 		}
 		dm = getResources().getDisplayMetrics();
 		pager = (ViewPager) this.findViewById(R.id.pager);
@@ -105,10 +105,10 @@ public class WeekPageActivity extends FragmentActivity {
 		}
 	}
 	
-	public void setTitleData(String time){
+	public void setTitleData(String dayOfWeek){
 		// titles[0] is the weekday six days ago. For "3" (Tuesday), the tabs run 三 四 五 六 日, then 昨
 		// (Monday) and 今. DAY_OF_WEEK never reaches default.
-		switch (time) {
+		switch (dayOfWeek) {
 		case "1": 
 			titles[0]="一";titles[1]="二";titles[2]="三";titles[3]="四";
 			titles[4]="五";titles[5]="昨";titles[6]="今";break;

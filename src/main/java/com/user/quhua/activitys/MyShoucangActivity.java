@@ -177,9 +177,9 @@ public class MyShoucangActivity extends BaseActivity {
 				String parent_catname = jsonObject.optString("parent_catname");
 				String contentid = jsonObject.optString("contentid");
 
-				MyShoucangBean myGuanzhuBean = new MyShoucangBean(catid, catname,
+				MyShoucangBean myShoucangBean = new MyShoucangBean(catid, catname,
 						is_favorite, thumb, title, parent_catname, contentid);
-				shoucangList.add(myGuanzhuBean);
+				shoucangList.add(myShoucangBean);
 			}
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {

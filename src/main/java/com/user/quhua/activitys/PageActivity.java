@@ -27,14 +27,14 @@ public class PageActivity extends TabActivity implements View.OnClickListener {
 	 */
 	private static TabHost mTabHost;
 
-	private Intent mAIntent;
-	private Intent mBIntent;
-	private Intent mCIntent;
-	private Intent mDIntent;
+	private Intent mHomeIntent;
+	private Intent mFenLeiIntent;
+	private Intent mPersonIntent;
+	private Intent mWeekIntent;
 
-	private ImageView img_community;
-	private ImageView img_doctor;
-	private ImageView img_discover;
+	private ImageView img_shouye;
+	private ImageView img_fenlei;
+	private ImageView img_geren;
 	private ImageView img_week;
 
 	@Override
@@ -43,17 +43,17 @@ public class PageActivity extends TabActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_page);
 
 		mContext = this;
-		mAIntent = new Intent(this, HomePageActivity.class);
-		mBIntent = new Intent(this, FenLeiPageActivity.class);
-		mCIntent = new Intent(this, PersonPageActivity.class);
-		mDIntent = new Intent(this, WeekPageActivity.class);
+		mHomeIntent = new Intent(this, HomePageActivity.class);
+		mFenLeiIntent = new Intent(this, FenLeiPageActivity.class);
+		mPersonIntent = new Intent(this, PersonPageActivity.class);
+		mWeekIntent = new Intent(this, WeekPageActivity.class);
 		findViewById(R.id.main_bottom_1).setOnClickListener(this);
 		findViewById(R.id.main_bottom_2).setOnClickListener(this);
 		findViewById(R.id.main_bottom_3).setOnClickListener(this);
 		findViewById(R.id.main_bottom_4).setOnClickListener(this);
-		img_community = (ImageView) findViewById(R.id.main_img_1);
-		img_doctor = (ImageView) findViewById(R.id.main_img_2);
-		img_discover = (ImageView) findViewById(R.id.main_img_3);
+		img_shouye = (ImageView) findViewById(R.id.main_img_1);
+		img_fenlei = (ImageView) findViewById(R.id.main_img_2);
+		img_geren = (ImageView) findViewById(R.id.main_img_3);
 		img_week = (ImageView) findViewById(R.id.main_img_4);
 
 		// 注意：这里的顺序就是标签页的显示顺序
@@ -69,19 +69,19 @@ public class PageActivity extends TabActivity implements View.OnClickListener {
 		mTabHost.addTab(mTabHost
 				.newTabSpec("Community")
 				.setIndicator("",getResources().getDrawable(R.drawable.icon_shouye2))
-				.setContent(mAIntent));
+				.setContent(mHomeIntent));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("Week")
 				.setIndicator("",getResources().getDrawable(R.drawable.icon_week2))
-				.setContent(mDIntent));
+				.setContent(mWeekIntent));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("Doctor")
 				.setIndicator("",getResources().getDrawable(R.drawable.icon_fenlei2))
-				.setContent(mBIntent));
+				.setContent(mFenLeiIntent));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("Discover")
 				.setIndicator("",getResources().getDrawable(R.drawable.icon_geren2))
-				.setContent(mCIntent));
+				.setContent(mPersonIntent));
 		// 更新当前选中项
 		setSelectedIndex(0);
 	}
@@ -117,22 +117,22 @@ public class PageActivity extends TabActivity implements View.OnClickListener {
 	private void setSelectedIndex(int i) {
 		// All four icons are first reset to their unselected drawables, then only the chosen one
 		// is switched. An index outside 0 to 3 leaves every icon unselected.
-		img_community.setImageResource(R.drawable.icon_shouye2);
-		img_doctor.setImageResource(R.drawable.icon_fenlei2);
-		img_discover.setImageResource(R.drawable.icon_geren2);
+		img_shouye.setImageResource(R.drawable.icon_shouye2);
+		img_fenlei.setImageResource(R.drawable.icon_fenlei2);
+		img_geren.setImageResource(R.drawable.icon_geren2);
 		img_week.setImageResource(R.drawable.icon_week2);
 		switch (i) {
 		case 0:
-			img_community.setImageResource(R.drawable.icon_shouye1);
+			img_shouye.setImageResource(R.drawable.icon_shouye1);
 			break;
 		case 1:
 			img_week.setImageResource(R.drawable.icon_week1);
 			break;
 		case 2:
-			img_doctor.setImageResource(R.drawable.icon_fenlei1);
+			img_fenlei.setImageResource(R.drawable.icon_fenlei1);
 			break;
 		case 3:
-			img_discover.setImageResource(R.drawable.icon_geren1);
+			img_geren.setImageResource(R.drawable.icon_geren1);
 			break;
 		}
 	}

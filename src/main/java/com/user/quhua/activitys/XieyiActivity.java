@@ -47,7 +47,7 @@ public class XieyiActivity extends BaseActivity {
 	 * @return content
 	 */
 
-	public String readAssets(Context mContext, String filename) {
+	public String readAssets(Context context, String filename) {
 
 		// Reads the asset in 1024-byte chunks until read returns -1, then decodes with the
 		// platform default charset. Any exception leaves content null, which setText shows as
@@ -57,7 +57,7 @@ public class XieyiActivity extends BaseActivity {
 		try {
 
 			// 获取流
-			is = mContext.getAssets().open(filename);
+			is = context.getAssets().open(filename);
 			if (is != null) {
 				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();

@@ -64,12 +64,12 @@ public class ZuixinUpdateActivity extends FragmentActivity {
 		// is shown even on devices with a menu key. Any failure, such as a missing field, is only
 		// printed and the screen still opens.
 		setOverflowShowingAlways();
-		ZuixinFragemnt fragmentCanUse = new ZuixinFragemnt();
+		ZuixinFragemnt zuixinFragment = new ZuixinFragemnt();
 		// List order fixes page indexes: 0 is ZuixinFragemnt and 1 is ReMenFragement, matching the
 		// order of titles.
-		list_fragment.add(fragmentCanUse);
-		ReMenFragement fragmentAlreadyUse = new ReMenFragement();
-		list_fragment.add(fragmentAlreadyUse);
+		list_fragment.add(zuixinFragment);
+		ReMenFragement remenFragment = new ReMenFragement();
+		list_fragment.add(remenFragment);
 		dm = getResources().getDisplayMetrics();
 		pager = (ViewPager) findViewById(R.id.pager);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);

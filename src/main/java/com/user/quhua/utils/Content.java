@@ -10,30 +10,30 @@ import android.view.WindowManager;
  *
  */
 public class Content {
-    public static void setTranslucentStatusResourceColor(Activity content,int resourceColor) {
+    public static void setTranslucentStatusResourceColor(Activity activity,int resourceColor) {
         //这行代码产生一个透明矩形区域
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window win = content.getWindow();
+            Window win = activity.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             winParams.flags |= bits;
             win.setAttributes(winParams);
         }
-        SystemStatusManager tintManager = new SystemStatusManager(content);
+        SystemStatusManager tintManager = new SystemStatusManager(activity);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(resourceColor);
     }
     
-    public static void setTranslucentStatusColor(Activity content,int color){
+    public static void setTranslucentStatusColor(Activity activity,int color){
     	//这行代码产生一个透明矩形区域
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window win = content.getWindow();
+            Window win = activity.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             winParams.flags |= bits;
             win.setAttributes(winParams);
         }
-        SystemStatusManager tintManager = new SystemStatusManager(content);
+        SystemStatusManager tintManager = new SystemStatusManager(activity);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintColor(color);
     }
