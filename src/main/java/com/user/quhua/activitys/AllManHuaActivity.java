@@ -71,7 +71,7 @@ public class AllManHuaActivity extends BaseActivity{
 		((TextView)findViewById(R.id.title_tv)).setText("所有漫画");
 		listView = (ListView) findViewById(R.id.content_view);
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		adapter = new AllManhuaAdapter(mContext,zuixinList);
 		listView.setAdapter(adapter);
 		// The first load passes null because no pull gesture is in progress, so no indicator needs
@@ -172,7 +172,7 @@ public class AllManHuaActivity extends BaseActivity{
 	 * 下拉刷新、上拉加载更多对应的监听事件
 	 *
 	 */
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener {
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 			// The Handler binds to the calling thread's looper. The 1 ms delay runs the page

@@ -74,7 +74,7 @@ public class EndListActivity extends BaseActivity{
 		mRequestQueue = ((APP) mContext.getApplication()).mRequestQueue;
 		gradView = (GridView) findViewById(R.id.content_view);
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		adapter = new EndManHuaAdapter(mContext,dataList);
 		gradView.setAdapter(adapter);
 		// null means no refresh indicator is waiting, so the callbacks skip refreshFinish and
@@ -177,7 +177,7 @@ public class EndListActivity extends BaseActivity{
 	 * 下拉刷新、上拉加载更多对应的监听事件
 	 *
 	 */
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener {
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 			// The 1 ms delayed message defers the reset and request to a later turn of the calling

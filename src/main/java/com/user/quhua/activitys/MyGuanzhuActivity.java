@@ -77,7 +77,7 @@ public class MyGuanzhuActivity extends BaseActivity{
 		listView = (ListView) findViewById(R.id.content_view);
 		PullToRefreshLayout mPullToRefreshLayout = 
 				(PullToRefreshLayout) findViewById(R.id.refresh_view);
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		adapter = new MyGuanzhuAdapter(mContext,guanzhuList);
 		listView.setAdapter(adapter);
 		// The first load passes null because there is no pull indicator to finish.
@@ -181,7 +181,7 @@ public class MyGuanzhuActivity extends BaseActivity{
 		}
 	}
 	/**下拉刷新监听**/
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener{
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener{
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 			// Handler() binds to the calling thread's looper. The 1 ms delay runs the reload on a

@@ -80,7 +80,7 @@ public class MyShoucangActivity extends BaseActivity {
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		// 设置下拉刷新和上拉加载更多的监听
 		mPullToRefreshLayout
-				.setOnRefreshListener(new MessageListListener());
+				.setOnRefreshListener(new RefreshListener());
 		adapter = new MyShoucangAdapter(mContext, shoucangList);
 		listView.setAdapter(adapter);
 		// The first load passes null, so no pull indicator is finished when it returns.
@@ -191,7 +191,7 @@ public class MyShoucangActivity extends BaseActivity {
 	 * Each callback posts to a new Handler with a 1 ms delay, so the page change and the request
 	 * run on a later pass of the looper.
 	 */
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener {
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
 
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {

@@ -81,7 +81,7 @@ public class OneFenleiActivity extends BaseActivity {
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		// 设置下拉刷新和上拉加载更多的监听
 		mPullToRefreshLayout
-				.setOnRefreshListener(new MessageListListener());
+				.setOnRefreshListener(new RefreshListener());
 		adapter = new OneFenleiAdapter(mContext, zuixinList);
 		listView.setAdapter(adapter);
 		getData(null);
@@ -196,7 +196,7 @@ public class OneFenleiActivity extends BaseActivity {
 	 * Both callbacks post through a new Handler with a 1 ms delay, so the page change and the
 	 * request run on a later looper pass.
 	 */
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener {
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
 
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {

@@ -71,7 +71,7 @@ public class ReMenFragement extends Fragment {
 		listView = (ListView) view.findViewById(R.id.content_view);
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		// 设置下拉刷新和上拉加载更多的监听
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		adapter = new ZuixinAdapter(mContext, zuixinList);
 		listView.setAdapter(adapter);
 		// A new view starts again from page 1, which replaces the rows the fragment kept.
@@ -188,7 +188,7 @@ public class ReMenFragement extends Fragment {
 	 * Callbacks post through a new Handler with a 1 ms delay, so page changes and requests run on
 	 * a later looper pass.
 	 */
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener {
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener {
 
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {

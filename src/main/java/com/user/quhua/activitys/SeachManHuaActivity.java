@@ -93,7 +93,7 @@ public class SeachManHuaActivity extends BaseActivity {
 		});
 		listView = (ListView)findViewById(R.id.content_view);
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		adapter = new SearchManHuaAdapter(mContext, dataList);
 		listView.setAdapter(adapter);
 	}
@@ -207,7 +207,7 @@ public class SeachManHuaActivity extends BaseActivity {
 	 * 列表刷新加载接口
 	 *
 	 */
-	class MessageListListener  implements PullToRefreshLayout.OnRefreshListener{
+	class RefreshListener  implements PullToRefreshLayout.OnRefreshListener{
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 			 // The Handler is bound to the calling thread's looper. The 1 ms delay runs the

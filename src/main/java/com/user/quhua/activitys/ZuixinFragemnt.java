@@ -73,7 +73,7 @@ public class ZuixinFragemnt extends Fragment{
 	private void intView(View view){
 		listView = (ListView) view.findViewById(R.id.content_view);
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		adapter = new ZuixinAdapter(getActivity(), zuixinList);
 		listView.setAdapter(adapter);
 		// Initial load passes null, so no refresh or load-more state is finished for it. A new
@@ -178,7 +178,7 @@ public class ZuixinFragemnt extends Fragment{
 	}
 	
 		
-	class  MessageListListener implements PullToRefreshLayout.OnRefreshListener{
+	class  RefreshListener implements PullToRefreshLayout.OnRefreshListener{
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		 // Deferred 1 ms through a Handler on the calling thread's looper, so the page change and

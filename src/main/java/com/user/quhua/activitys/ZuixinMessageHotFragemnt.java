@@ -105,7 +105,7 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 		
 		//实例化下拉刷新控件
 		PullToRefreshLayout mPullToRefreshLayout=(PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		
 		adapter = new ZuixinMessageAdapter(getActivity(),dataList);
 		listView.setAdapter(adapter);
@@ -257,7 +257,7 @@ public class ZuixinMessageHotFragemnt extends Fragment {
 		}
 	}
 	
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener{
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener{
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 			// 下拉刷新操作

@@ -49,13 +49,13 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 	 */
 	private ViewHoldler vh = null;
 	private Activity mContext;
-	private List<MyGuanzhuBean> zuixinList;
+	private List<MyGuanzhuBean> guanzhuList;
 	private RequestQueue mRequestQueue;
 
-	public MyGuanzhuAdapter(Activity mContext, List<MyGuanzhuBean> zuixinList) {
+	public MyGuanzhuAdapter(Activity mContext, List<MyGuanzhuBean> guanzhuList) {
 		super();
 		this.mContext = mContext;
-		this.zuixinList = zuixinList;
+		this.guanzhuList = guanzhuList;
 		// Requests go through the application-wide Volley queue, so the activity must belong to
 		// APP.
 		mRequestQueue = ((APP) mContext.getApplication()).mRequestQueue;
@@ -63,12 +63,12 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return zuixinList.size();
+		return guanzhuList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return zuixinList.get(position);
+		return guanzhuList.get(position);
 	}
 
 	@Override
@@ -113,19 +113,19 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 	@SuppressLint("ResourceAsColor")
 	private void setData(int position) {
 
-		final MyGuanzhuBean zuixinBean = zuixinList.get(position);
-		ImageLoaderUtil.loadImage(zuixinBean.getThumb(), vh.manhua_iv);		
-		vh.catname_tv.setText(zuixinBean.getAuthor());
-		vh.author_tv.setText(zuixinBean.getCatname());
-		vh.updatetime_tv.setText(zuixinBean.getTitle());
-		vh.parent_catname_tv.setText(zuixinBean.getParent_catname());
-		TcUtilsTools.setcolor(zuixinBean.getParent_catname(), vh.parent_catname_tv);
+		final MyGuanzhuBean guanzhuBean = guanzhuList.get(position);
+		ImageLoaderUtil.loadImage(guanzhuBean.getThumb(), vh.manhua_iv);		
+		vh.catname_tv.setText(guanzhuBean.getAuthor());
+		vh.author_tv.setText(guanzhuBean.getCatname());
+		vh.updatetime_tv.setText(guanzhuBean.getTitle());
+		vh.parent_catname_tv.setText(guanzhuBean.getParent_catname());
+		TcUtilsTools.setcolor(guanzhuBean.getParent_catname(), vh.parent_catname_tv);
 		vh.manhua_iv.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ManHuaDetatilActivity.class);
-				intent.putExtra("catid", zuixinBean.getCatid());
+				intent.putExtra("catid", guanzhuBean.getCatid());
 				mContext.startActivity(intent);
 			}
 		});
@@ -135,7 +135,7 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ManHuaDetatilActivity.class);
 
-				intent.putExtra("catid", zuixinBean.getCatid());
+				intent.putExtra("catid", guanzhuBean.getCatid());
 				mContext.startActivity(intent);
 			}
 		});
@@ -144,7 +144,7 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ManHuaDetatilActivity.class);
-				intent.putExtra("catid", zuixinBean.getCatid());
+				intent.putExtra("catid", guanzhuBean.getCatid());
 				mContext.startActivity(intent);
 			}
 		});
@@ -169,13 +169,13 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			final MyGuanzhuBean zuixinBean = zuixinList.get(position);
+			final MyGuanzhuBean guanzhuBean = guanzhuList.get(position);
 			if (AppContent.LoginUserInfo != null) {
 				int vid = v.getId();
 				// Every row inflates the same layout, so this id is the same whichever row vh
 				// holds. The test only checks that the follow button was the view tapped.
 				if (vid == vh.guangzhu_tv.getId()) {
-					SendGuan(zuixinBean, "cancel_favorite_category", position);
+					SendGuan(guanzhuBean, "cancel_favorite_category", position);
 				}
 			} else {
 				// While logged out, a tap opens the login page and no cancel is sent.
@@ -190,7 +190,7 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 	 * Posts a cancel-follow for one category. The row leaves the list only when the reply's
 	 * success field is "1".
 	 */
-	public void SendGuan(final MyGuanzhuBean zuixinBean, final String tag, final int position) {
+	public void SendGuan(final MyGuanzhuBean guanzhuBean, final String tag, final int position) {
 
 		// The token comes from getToken given the same endpoint it is appended to.
 		StringRequest mStringRequest = new StringRequest(Method.POST, ConfigUrl.GuanZhu + "&token=" + TcUtilsTools.getToken(ConfigUrl.GuanZhu),
@@ -204,7 +204,7 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 							if("1".equals(success)){
 								// Removing by object, not index, still takes the right row if the
 								// list changed while the request was in flight.
-								zuixinList.remove(zuixinBean);
+								guanzhuList.remove(guanzhuBean);
 								notifyDataSetChanged();
 								TcUtilsTools.showToast(mContext, "取消成功");
 							}							
@@ -223,7 +223,7 @@ public class MyGuanzhuAdapter extends BaseAdapter {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("_page", tag);
-				map.put("catid", zuixinBean.getCatid());
+				map.put("catid", guanzhuBean.getCatid());
 				// Volley calls this while building the body, after the click. It relies on the
 				// login check in lvListener.
 				map.put("userid", AppContent.LoginUserInfo.userid);

@@ -176,7 +176,7 @@ public class MyShoucangAdapter extends BaseAdapter {
 				// All rows share one layout, so the current holder's button id still matches the
 				// tapped row's button.
 				if (vid == vh.guangzhu_tv.getId()) {
-					SendGuan(shoucangBean, "cancel_favorite", position);
+					sendShoucang(shoucangBean, "cancel_favorite", position);
 				}
 			} else {
 				// With no logged-in user, no request is made and the login page opens instead.
@@ -191,7 +191,7 @@ public class MyShoucangAdapter extends BaseAdapter {
 	 * Posts a cancel-favorite for one item. The entry leaves the list only when the reply's
 	 * success field is "1".
 	 */
-	public void SendGuan(final MyShoucangBean shoucangBean, final String tag, final int position) {
+	public void sendShoucang(final MyShoucangBean shoucangBean, final String tag, final int position) {
 
 		StringRequest mStringRequest = new StringRequest(Method.POST, ConfigUrl.ShouCang + "&token=" + TcUtilsTools.getToken(ConfigUrl.ShouCang),
 				new Response.Listener<String>() {

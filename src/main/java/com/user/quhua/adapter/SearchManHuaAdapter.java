@@ -125,13 +125,13 @@ public class SearchManHuaAdapter extends BaseAdapter {
 	private void setData(int position) {
 
 		// Declared final so the click listeners below capture this row's bean.
-		final SearchBean zuixinBean = dataList.get(position);
-		ImageLoaderUtil.loadImage(zuixinBean.getThumb(), vh.manhua_iv);
-		vh.catname_tv.setText(zuixinBean.getAuthor());
-		vh.author_tv.setText(zuixinBean.getCatname());
-		vh.kind_iv.setText(zuixinBean.getParent_catname());
-		TcUtilsTools.setcolor(zuixinBean.getParent_catname(), vh.kind_iv);
-		int guangzhu_tag = zuixinBean.getIs_favorite();
+		final SearchBean searchBean = dataList.get(position);
+		ImageLoaderUtil.loadImage(searchBean.getThumb(), vh.manhua_iv);
+		vh.catname_tv.setText(searchBean.getAuthor());
+		vh.author_tv.setText(searchBean.getCatname());
+		vh.kind_iv.setText(searchBean.getParent_catname());
+		TcUtilsTools.setcolor(searchBean.getParent_catname(), vh.kind_iv);
+		int guangzhu_tag = searchBean.getIs_favorite();
 		vh.guangzhu_tv.getPaint().setFakeBoldText(true);
 		// Only 0 shows as not followed. Any other value shows the followed style.
 		if (guangzhu_tag == 0) {
@@ -149,7 +149,7 @@ public class SearchManHuaAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ManHuaDetatilActivity.class);
-				intent.putExtra("catid", zuixinBean.getCatid());
+				intent.putExtra("catid", searchBean.getCatid());
 				mContext.startActivity(intent);
 			}
 		});
@@ -158,7 +158,7 @@ public class SearchManHuaAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ManHuaDetatilActivity.class);
-				intent.putExtra("catid", zuixinBean.getCatid());
+				intent.putExtra("catid", searchBean.getCatid());
 				mContext.startActivity(intent);
 			}
 		});
@@ -175,29 +175,29 @@ public class SearchManHuaAdapter extends BaseAdapter {
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public void onClick(View v) {
-			SearchBean zuixinBean = dataList.get(position);
+			SearchBean searchBean = dataList.get(position);
 			if (AppContent.LoginUserInfo != null) {
 				int vid = v.getId();
 				// Every row inflates the same layout, so this id check matches the follow button
 				// of any row.
 				if (vid == vh.guangzhu_tv.getId()) {
-					int guangzhu_tag = zuixinBean.getIs_favorite();
+					int guangzhu_tag = searchBean.getIs_favorite();
 					TextView tv = (TextView) v;
 					// Here only 1 counts as followed. Any other value sends add_favorite_category.
 					if (guangzhu_tag == 1) {
 						tv.setText("+关注");
 						tv.setTextColor(mContext.getResources().getColor(R.color.black));
 						tv.setBackgroundResource(R.drawable.zuixin_bg1);
-						zuixinBean.setIs_favorite(0);
+						searchBean.setIs_favorite(0);
 						TcUtilsTools.showToast(mContext, "取消关注成功");
-						SendGuan(zuixinBean, "cancel_favorite_category");
+						SendGuan(searchBean, "cancel_favorite_category");
 					} else {
 						tv.setText("已关注");
 						tv.setTextColor(mContext.getResources().getColor(R.color.white));
 						tv.setBackgroundResource(R.drawable.zuixin_bg2);
-						zuixinBean.setIs_favorite(1);
+						searchBean.setIs_favorite(1);
 						TcUtilsTools.showToast(mContext, "关注成功");
-						SendGuan(zuixinBean, "add_favorite_category");
+						SendGuan(searchBean, "add_favorite_category");
 					}
 
 				}
@@ -217,7 +217,7 @@ public class SearchManHuaAdapter extends BaseAdapter {
 	 * userid go in the form body. The reply is only logged, and the bean stays changed even if the
 	 * request fails.
 	 */
-	public void SendGuan(final SearchBean zuixinBean, final String tag) {
+	public void SendGuan(final SearchBean searchBean, final String tag) {
 
 		/**
 		 * Post方式获取数据put键值对
@@ -246,7 +246,7 @@ public class SearchManHuaAdapter extends BaseAdapter {
 					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("_page", tag);
-				params.put("catid", zuixinBean.getCatid());
+				params.put("catid", searchBean.getCatid());
 				// Volley calls getParams while it builds the body on its network thread, not at
 				// add time. LoginUserInfo must still be non-null then.
 				params.put("userid", AppContent.LoginUserInfo.userid);

@@ -120,11 +120,11 @@ public class ZuixinMessageAdapter extends BaseAdapter {
 			if (AppContent.LoginUserInfo != null) {
 				int vid = v.getId();
 				if (vid == vh.praice_iv.getId()) {
-					int guangzhu_tag = mBean.getIs_praise();
+					int praiseTg = mBean.getIs_praise();
 					ImageView iv = (ImageView) v;
 					// A like is one-way. A liked message only gets a toast, and no request is
 					// sent.
-					if (guangzhu_tag == 1) {
+					if (praiseTg == 1) {
 						TcUtilsTools.showToast(mContext, "您已点赞过了!");
 					} else {
 						// The bean is marked before sending, so a second tap sees 1 and sends no

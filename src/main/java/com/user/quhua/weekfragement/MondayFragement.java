@@ -92,7 +92,7 @@ public class MondayFragement extends Fragment {
 		listView=(ListView) view.findViewById(R.id.content_view);
 		listView.setEmptyView(emty_view);
 		PullToRefreshLayout mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-		mPullToRefreshLayout.setOnRefreshListener(new MessageListListener());
+		mPullToRefreshLayout.setOnRefreshListener(new RefreshListener());
 		// The adapter is given dataList itself, so parserData's changes appear after
 		// notifyDataSetChanged.
 		adapter=new MondayAdapter(mContext,dataList);
@@ -204,7 +204,7 @@ public class MondayFragement extends Fragment {
 	 * 下拉到最底部刷新
 	 *
 	 */
-	class MessageListListener implements PullToRefreshLayout.OnRefreshListener{
+	class RefreshListener implements PullToRefreshLayout.OnRefreshListener{
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
             // page changes and the request is sent on a later pass of the current thread's message
