@@ -148,13 +148,13 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * 加载结束，显示结果后收起尾部
 	 *
-	 * @param refreshResult SUCCEED 或 FAIL
+	 * @param loadResult SUCCEED 或 FAIL
 	 */
-	public void loadmoreFinish(int refreshResult) {
+	public void loadmoreFinish(int loadResult) {
 		loadingView.clearAnimation();
 		loadingView.setVisibility(View.GONE);
 		loadStateImageView.setVisibility(View.VISIBLE);
-		if (refreshResult == SUCCEED) {
+		if (loadResult == SUCCEED) {
 			loadStateTextView.setText(R.string.load_succeed);
 			loadStateImageView.setImageResource(R.drawable.load_succeed);
 		} else {

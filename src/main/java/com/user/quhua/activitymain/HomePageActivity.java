@@ -477,8 +477,8 @@ public class HomePageActivity extends BaseActivity {
 		get_daren_more_iv2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(mContext, AllManHuaActivity.class);
-				mContext.startActivity(intent2);
+				Intent intent = new Intent(mContext, AllManHuaActivity.class);
+				mContext.startActivity(intent);
 			}
 		});
 		// 投稿
@@ -492,8 +492,8 @@ public class HomePageActivity extends BaseActivity {
 		home_all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(mContext, AllManHuaActivity.class);
-				mContext.startActivity(intent2);
+				Intent intent = new Intent(mContext, AllManHuaActivity.class);
+				mContext.startActivity(intent);
 			}
 		});
 
@@ -762,20 +762,20 @@ public class HomePageActivity extends BaseActivity {
 	 * 
 	 * @param lbt
 	 *            轮播父组件
-	 * @param list1
+	 * @param imageUrls
 	 *            图片url
 	 * @param TagList
 	 *            链接
 	 * @param bblist
 	 *            轮播数据
 	 */
-	private void inTopViewpager(LinearLayout lbt, List<String> list1,
+	private void inTopViewpager(LinearLayout lbt, List<String> imageUrls,
 			List<String> TagList, List<BunnerBean> bblist) {
 		// 初始化DOT数组,并加入到ViewGroup中
 		initDot();
 
 		// 初始化图片资源
-		rollViewPager = new AdViewPager(mContext, dotList, list1, TagList,
+		rollViewPager = new AdViewPager(mContext, dotList, imageUrls, TagList,
 				bblist);
 		// 开始轮播
 		rollViewPager.startRoll();
@@ -824,7 +824,6 @@ public class HomePageActivity extends BaseActivity {
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					imageLoader.clearMemoryCache();
 					imageLoader.clearDiskCache();
-					// The analytics call comes before finish, as the existing note requires.
 					MobclickAgent.onKillProcess(mContext);//注：该代码需要添加在Activity销毁之前
 					mContext.finish();
 
@@ -848,7 +847,7 @@ public class HomePageActivity extends BaseActivity {
 	boolean isKeyBack = false;
 
 	/**
-	 * Loads the recommended list; setData3 runs only when "success" is "1".
+	 * Loads the recommended list; setTuijianData runs only when "success" is "1".
 	 */
 	private void getTuijian() {
 		String url = ConfigUrl.TuijianManHua+"&token="+TcUtilsTools.getToken(ConfigUrl.TuijianManHua);
@@ -874,12 +873,12 @@ public class HomePageActivity extends BaseActivity {
 									String title = jsonObject.optString("title");
 									String url = jsonObject.optString("url");
 
-									TuijianBean bbean = new TuijianBean(catid,
+									TuijianBean tjBean = new TuijianBean(catid,
 											contentid, tag, listorder,thumb,title,url);
 									// Entries are appended, and only the first six are displayed.
-									tjList.add(bbean);
+									tjList.add(tjBean);
 								}
-								setData3();
+								setTuijianData();
 							}
 
 						} catch (JSONException e) {
@@ -899,7 +898,7 @@ public class HomePageActivity extends BaseActivity {
 	/**
 	 * Needs at least six recommended entries.
 	 */
-	public void setData3() {
+	public void setTuijianData() {
 		setTJdata(tjList.get(0), tuijian_iv1, tuijian_tv1);
 		setTJdata(tjList.get(1), tuijian_iv2, tuijian_tv2);
 		setTJdata(tjList.get(2), tuijian_iv3, tuijian_tv3);
@@ -908,24 +907,24 @@ public class HomePageActivity extends BaseActivity {
 		setTJdata(tjList.get(5), tuijian_iv6, tuijian_tv6);
 	}
 
-	public void setTJdata(final TuijianBean bbean, ImageView iv, TextView tv) {
+	public void setTJdata(final TuijianBean tjBean, ImageView iv, TextView tv) {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A catid of "0" leaves the image without a detail page; the tap does nothing.
-				if(!bbean.getCatid().equals("0")){
+				if(!tjBean.getCatid().equals("0")){
 					Intent intent = new Intent(mContext,
 						ManHuaDetatilActivity.class);
-					intent.putExtra("catid", bbean.getCatid());
+					intent.putExtra("catid", tjBean.getCatid());
 					mContext.startActivity(intent);
 					
 				}
 			}
 		});
 		// 设置图片
-		ImageLoaderUtil.loadImage1(bbean.getThumb(), iv);
+		ImageLoaderUtil.loadImage1(tjBean.getThumb(), iv);
 		// 名字
-		final String nick_value = bbean.getTitle();
+		final String nick_value = tjBean.getTitle();
 		// Titles longer than 8 characters are cut to 8 plus "...", the same rule as setZuixinData.
 		if (nick_value.length() > 8) {
 			tv.setText(nick_value.substring(0, 8) + "...");

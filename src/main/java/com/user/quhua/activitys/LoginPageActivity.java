@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class LoginPageActivity extends BaseActivity {
 
 	private SharedPreferences sp;
-	public static LoginPageActivity getInstance;
+	public static LoginPageActivity instance;
 	private Activity mContext;
 	private RelativeLayout title_back;
 	private TextView kuaisu_tv;// 注册
@@ -70,7 +70,7 @@ public class LoginPageActivity extends BaseActivity {
 		setContentView(R.layout.login_page_activity);
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		mContext = LoginPageActivity.this;
-		getInstance = this;
+		instance = this;
 		//新浪微博
 		 mAuthInfo = new AuthInfo(mContext,"YOUR_WEIBO_APP_KEY",
 	                "http://open.weibo.com/apps/YOUR_WEIBO_APP_KEY/privilege/oauth",
@@ -238,8 +238,8 @@ public class LoginPageActivity extends BaseActivity {
 	
 	public void getUser(String token,final String uid) {
 		final RequestQueue mRequestQueue = ((APP) mContext.getApplication()).mRequestQueue;
-		String s = ConfigUrl.weiboApi + "2/users/show.json?access_token=" + token+"&uid="+uid;
-		StringRequest mStringRequest = new StringRequest(s,
+		String url = ConfigUrl.weiboApi + "2/users/show.json?access_token=" + token+"&uid="+uid;
+		StringRequest mStringRequest = new StringRequest(url,
 
 		new Response.Listener<String>() {
 			@Override
@@ -248,13 +248,13 @@ public class LoginPageActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(response)) {
 					try {
 						JSONObject json = new JSONObject(response);
-						String skypeName = json.optString("name");
-						if(TextUtils.isEmpty(skypeName)){
-							skypeName = "qh";
-						}else if(skypeName.length()==1){
-							skypeName = skypeName+"qh";
-						}else if(skypeName.length()>9){
-							skypeName = skypeName.substring(0, 9);
+						String nickname = json.optString("name");
+						if(TextUtils.isEmpty(nickname)){
+							nickname = "qh";
+						}else if(nickname.length()==1){
+							nickname = nickname+"qh";
+						}else if(nickname.length()>9){
+							nickname = nickname.substring(0, 9);
 						}
 						String sina_sex = "0";
 						String sex = json.optString("gender");
@@ -266,7 +266,7 @@ public class LoginPageActivity extends BaseActivity {
 							}
 						}
 						String usrImage = json.optString("avatar_large");
-						ThirdLoginUserInfo thirdLoginUserInfo= new ThirdLoginUserInfo(skypeName, sina_sex, usrImage);
+						ThirdLoginUserInfo thirdLoginUserInfo= new ThirdLoginUserInfo(nickname, sina_sex, usrImage);
 						getThirdLogin("weibo_id",uid,thirdLoginUserInfo);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -352,13 +352,13 @@ public class LoginPageActivity extends BaseActivity {
 					JSONObject userInfoJson = (JSONObject) value;
 					System.out.println("---qq用户信息------>"+userInfoJson);
 					if(!TextUtils.isEmpty(userInfoJson.toString())){
-						String skypeName = userInfoJson.optString("nickname");
-						if(TextUtils.isEmpty(skypeName)){
-							skypeName = "qh";
-						}else if(skypeName.length()==1){
-							skypeName = skypeName+"qh";
-						}else if(skypeName.length()>9){
-							skypeName = skypeName.substring(0, 9);
+						String nickname = userInfoJson.optString("nickname");
+						if(TextUtils.isEmpty(nickname)){
+							nickname = "qh";
+						}else if(nickname.length()==1){
+							nickname = nickname+"qh";
+						}else if(nickname.length()>9){
+							nickname = nickname.substring(0, 9);
 						}
 						String sex_vale = userInfoJson.optString("gender");
 						String sex ="";
@@ -368,7 +368,7 @@ public class LoginPageActivity extends BaseActivity {
 							sex = "1";
 						}
 						String usrImage = userInfoJson.optString("figureurl_2");
-						ThirdLoginUserInfo thirdLoginUserInfo= new ThirdLoginUserInfo(skypeName, sex, usrImage);
+						ThirdLoginUserInfo thirdLoginUserInfo= new ThirdLoginUserInfo(nickname, sex, usrImage);
 						getThirdLogin("qq_id",openid,thirdLoginUserInfo);
 					}
 				} catch (Exception e) {

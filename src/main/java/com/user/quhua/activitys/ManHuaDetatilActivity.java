@@ -78,7 +78,7 @@ public class ManHuaDetatilActivity extends BaseActivity implements
 	 * Remembers the chosen order so setNeirong() refills from the matching copy.
 	 */
 	private boolean isDaoxun = false;
-	private View selfSellHeader;
+	private View manhuaBgHeader;
 	private View titleBarInList;
 	private TextView manhua_nick_tv, liulan_count_tv, jianjie_tv1, jianjie_tv2,
 			neirong_tv1, neirong_tv2,jianjie_tv;
@@ -113,34 +113,34 @@ public class ManHuaDetatilActivity extends BaseActivity implements
 		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		topTitleBar = (RelativeLayout) findViewById(R.id.topTitleBar);
 		listView = (ListView) findViewById(R.id.list_main);
-		selfSellHeader = LayoutInflater.from(this).inflate(
+		manhuaBgHeader = LayoutInflater.from(this).inflate(
 				R.layout.manhua_bg_item, null);
-		titleBarInList = selfSellHeader.findViewById(R.id.neirong_layout2);
+		titleBarInList = manhuaBgHeader.findViewById(R.id.neirong_layout2);
 
 		// The header is added before the adapter is set in initListView(); older ListView versions
 		// reject addHeaderView() once an adapter is attached.
-		listView.addHeaderView(selfSellHeader);
+		listView.addHeaderView(manhuaBgHeader);
 
-		image_bg = (ImageView) selfSellHeader.findViewById(R.id.image_bg);
-		manhua_nick_tv = (TextView) selfSellHeader.findViewById(R.id.manhua_nick_tv);
-		liulan_count_tv = (TextView) selfSellHeader.findViewById(R.id.liulan_count_tv);
+		image_bg = (ImageView) manhuaBgHeader.findViewById(R.id.image_bg);
+		manhua_nick_tv = (TextView) manhuaBgHeader.findViewById(R.id.manhua_nick_tv);
+		liulan_count_tv = (TextView) manhuaBgHeader.findViewById(R.id.liulan_count_tv);
 		guangzhu_tv = (ImageView) findViewById(R.id.guangzhu_tv);
 		jianjie_tv1 = (TextView) findViewById(R.id.jianjie_tv1);
-		jianjie_tv2 = (TextView) selfSellHeader.findViewById(R.id.jianjie_tv2);
+		jianjie_tv2 = (TextView) manhuaBgHeader.findViewById(R.id.jianjie_tv2);
 		neirong_tv1 = (TextView) findViewById(R.id.neirong_tv1);
-		neirong_tv2 = (TextView) selfSellHeader.findViewById(R.id.neirong_tv2);
+		neirong_tv2 = (TextView) manhuaBgHeader.findViewById(R.id.neirong_tv2);
 		view1 = (View) findViewById(R.id.view1);
 		view2 = (View) findViewById(R.id.view2);
-		view3 = (View) selfSellHeader.findViewById(R.id.view3);
-		view4 = (View) selfSellHeader.findViewById(R.id.view4);
+		view3 = (View) manhuaBgHeader.findViewById(R.id.view3);
+		view4 = (View) manhuaBgHeader.findViewById(R.id.view4);
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		color_grey = getResources().getColor(R.color.grey);
 		color_base = getResources().getColor(R.color.base_color);
 		neirong_layout = (LinearLayout) findViewById(R.id.neirong_layout);
-		jianjie_tv = (TextView) selfSellHeader.findViewById(R.id.jianjie_tv);
-		zhuanti_layout = (RelativeLayout) selfSellHeader.findViewById(R.id.zhuanti_layout);
-		daoxu_layout = (LinearLayout) selfSellHeader.findViewById(R.id.daoxu_layout);
-		daoxu_tv = (TextView) selfSellHeader.findViewById(R.id.daoxu_tv);
+		jianjie_tv = (TextView) manhuaBgHeader.findViewById(R.id.jianjie_tv);
+		zhuanti_layout = (RelativeLayout) manhuaBgHeader.findViewById(R.id.zhuanti_layout);
+		daoxu_layout = (LinearLayout) manhuaBgHeader.findViewById(R.id.daoxu_layout);
+		daoxu_tv = (TextView) manhuaBgHeader.findViewById(R.id.daoxu_tv);
 		shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
 		initListView();
 		getManhuaBgData();
@@ -454,14 +454,14 @@ public class ManHuaDetatilActivity extends BaseActivity implements
 				final MyShareDialog myShareDialog = new MyShareDialog(mContext,
 						null);
 				myShareDialog.show();
-				WindowManager windowManager1 = getWindowManager();
-				Display display1 = windowManager1.getDefaultDisplay();
-				WindowManager.LayoutParams lp1 = myShareDialog.getWindow()
+				WindowManager windowManager = getWindowManager();
+				Display display = windowManager.getDefaultDisplay();
+				WindowManager.LayoutParams lp = myShareDialog.getWindow()
 						.getAttributes();
 				// The dialog is 80% of display width, e.g. 1080 px gives 864 px. The width is
 				// applied after show().
-				lp1.width = (int) (display1.getWidth() * 0.8);
-				myShareDialog.getWindow().setAttributes(lp1);
+				lp.width = (int) (display.getWidth() * 0.8);
+				myShareDialog.getWindow().setAttributes(lp);
 
 			}
 		});

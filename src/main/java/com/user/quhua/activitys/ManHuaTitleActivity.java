@@ -194,8 +194,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 								// adapter was built from, and the adapter is told only after all
 								// fields are set.
 								for (int i = 0; i < jsonArray.length(); i++) {
-									String url = jsonArray.getString(i);
-									urlLists.add(url);
+									urlLists.add(jsonArray.getString(i));
 								}
 								
 								String comment_sum = dataObject.getString("comment_sum");
@@ -400,18 +399,18 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 			public void onClick(View v) {
 				// The input method is requested before the comment dialog is shown.
 				TcUtilsTools.popupInputMethod(mContext, v);
-				CommentDialog shareDialog = new CommentDialog(mContext, catid,
+				CommentDialog commentDialog = new CommentDialog(mContext, catid,
 						id);
-				shareDialog.show();
+				commentDialog.show();
 				WindowManager wm = getWindowManager();
 				Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
-				android.view.WindowManager.LayoutParams p = shareDialog
+				android.view.WindowManager.LayoutParams p = commentDialog
 						.getWindow().getAttributes(); // 获取对话框当前的参数值
 				// Factor 1 makes the dialog as wide as the screen; it is then pinned to the bottom
 				// edge.
-				p.width = (int) (d.getWidth() * 1); // 宽度设置为屏幕宽度
-				shareDialog.getWindow().setAttributes(p); // 设置生效
-				shareDialog.getWindow().setGravity(Gravity.BOTTOM);
+				p.width = d.getWidth() * 1; // 宽度设置为屏幕宽度
+				commentDialog.getWindow().setAttributes(p); // 设置生效
+				commentDialog.getWindow().setGravity(Gravity.BOTTOM);
 
 			}
 		});
@@ -522,7 +521,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 
 	}
 
-	public void getConmentData(boolean isJiebang, int tag) {
+	public void getConmentData(boolean isSuccess, int tag) {
 
 	}
 
@@ -575,8 +574,7 @@ public class ManHuaTitleActivity extends BaseActivity implements ShareDialog.Sha
 								// cleared once in initView.
 								urlLists.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
-									String url = jsonArray.getString(i);
-									urlLists.add(url);
+									urlLists.add(jsonArray.getString(i));
 								}
 								
 								String comment_sum = dataObject.getString("comment_sum");

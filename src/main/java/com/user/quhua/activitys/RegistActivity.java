@@ -216,9 +216,9 @@ public class RegistActivity extends BaseActivity implements ZhuceDialog.CustomDi
 			// can read it. This page is then finished and is not left on the back stack.
 			if ("1".equals(success)) {
 				JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-				 LoginUser obj = TcUtilsTools.getUserInfo(jsonObject2);
-				AppContent.LoginUserInfo = obj;
-				TcUtilsTools.saveUserInfoToLocal(sp, obj);
+				 LoginUser loginUser = TcUtilsTools.getUserInfo(jsonObject2);
+				AppContent.LoginUserInfo = loginUser;
+				TcUtilsTools.saveUserInfoToLocal(sp, loginUser);
 				
 				startActivity(new Intent(mContext,PerfectActivity.class));
 				RegistActivity.this.finish();

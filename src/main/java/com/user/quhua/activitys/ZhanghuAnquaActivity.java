@@ -53,7 +53,7 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 	/**
 	 * Reassigned on every creation, so it always points at the most recently created instance.
 	 */
-	public static ZhanghuAnquaActivity getInstance;
+	public static ZhanghuAnquaActivity instance;
 
 	private Activity mContext;
 	private SharedPreferences sp;
@@ -84,7 +84,7 @@ public class ZhanghuAnquaActivity extends BaseActivity implements JiebangDialog.
 	
 	private void intView(){
 		mContext = this;
-		getInstance =this;
+		instance =this;
 		// Uses the application-wide Volley queue, so this screen's requests share one queue with
 		// the rest of the app.
 		mRequestQueue = ((APP)mContext.getApplication()).mRequestQueue;
