@@ -105,8 +105,8 @@ public class MyShoucangActivity extends BaseActivity {
 					public void onResponse(String response) {
 						System.out.println("---收藏--->" + response);
 						try {
-							JSONObject data = new JSONObject(response);
-							String success = data.optString("success");
+							JSONObject jsonObject = new JSONObject(response);
+							String success = jsonObject.optString("success");
 
 							// Any other success value, or text that is not JSON, leaves the list
 							// unchanged and ends the pull indicator as failed, below.
@@ -160,8 +160,7 @@ public class MyShoucangActivity extends BaseActivity {
 	 */
 	private void parserData(String response) {
 		try {
-			JSONObject data = new JSONObject(response);
-			JSONArray jsonArray = data.optJSONArray("data");
+			JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
 
 			if (page == 1) {
 				shoucangList.clear();

@@ -105,8 +105,8 @@ public class OneFenleiActivity extends BaseActivity {
 					public void onResponse(String response) {
 						System.out.println("----分类--->" + response);
 						try {
-							JSONObject data = new JSONObject(response);
-							String success = data.optString("success");
+							JSONObject jsonObject = new JSONObject(response);
+							String success = jsonObject.optString("success");
 
 							// Only success "1" is parsed. Any other value leaves the list unchanged
 							// and finishes the pull indicator as a failure, below.
@@ -162,8 +162,7 @@ public class OneFenleiActivity extends BaseActivity {
 	 */
 	private void parserData(String response) {
 		try {
-			JSONObject data = new JSONObject(response);
-			JSONArray jsonArray = data.optJSONArray("data");
+			JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
 
 			// Page 1 replaces the list and later pages append to it.
 			if (page == 1) {

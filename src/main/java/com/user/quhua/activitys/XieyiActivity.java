@@ -36,8 +36,7 @@ public class XieyiActivity extends BaseActivity {
 		((TextView) findViewById(R.id.title_tv)).setText("趣话App用户协议");
 		
 		tv = (TextView) findViewById(R.id.tv);
-		String str = readAssets(this, "quhua_xieyi.txt");
-		tv.setText(str);
+		tv.setText(readAssets(this, "quhua_xieyi.txt"));
 		
 	}
 

@@ -2,7 +2,6 @@ package com.user.quhua.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +71,8 @@ public class MondayAdapter extends BaseAdapter {
 		vh.manhua_title.setText(weekBean.getCatname());
 		// Fake bold is set on every bind. The paint stays with the recycled view, so repeating it
 		// has no extra effect.
-		TextPaint tp = vh.manhua_title.getPaint(); tp.setFakeBoldText(true);  
-		TextPaint tp1 = vh.kind_name.getPaint(); tp1.setFakeBoldText(true);  
+		vh.manhua_title.getPaint().setFakeBoldText(true);
+		vh.kind_name.getPaint().setFakeBoldText(true);
 		// The colour of kind_name is chosen from the parent category name and is reapplied on
 		// every bind.
 		TcUtilsTools.setcolor(weekBean.getParent_catname(), vh.kind_name);

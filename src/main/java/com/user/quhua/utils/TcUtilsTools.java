@@ -47,8 +47,7 @@ public class TcUtilsTools {
 	}
 
 	public static void showToast(Context context, String value) {
-		Toast mtoast = Toast.makeText(context, value, Toast.LENGTH_SHORT);
-		mtoast.show();
+		Toast.makeText(context, value, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -101,8 +100,7 @@ public class TcUtilsTools {
 	 * 用户信息保存到本地
 	 */
 	public static void saveUserInfoToLocal(SharedPreferences sp, LoginUser userInfo) {
-		Gson mGson = new Gson();
-		String jsonStr = mGson.toJson(userInfo);
+		String jsonStr = new Gson().toJson(userInfo);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString("userInfo9", jsonStr);
 		ed.commit();

@@ -237,8 +237,7 @@ public class MondayFragement extends Fragment {
 	 * @param value
 	 */
 	public void showToast(String value) {
-		Toast mtoast = Toast.makeText(mContext, value, Toast.LENGTH_SHORT);
-		mtoast.show();
+		Toast.makeText(mContext, value, Toast.LENGTH_SHORT).show();
 	}
 
 }
